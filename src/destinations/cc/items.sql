@@ -1,0 +1,2 @@
+-- Sample rows for destination "cc" (app id ccreflector): none. The news comes from the Atom feeds
+-- (App.articleFeedURL / breakingFeedURL), not from the DB.

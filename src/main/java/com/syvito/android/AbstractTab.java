@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.syvito.clients.ActivityHIEHome;
-import com.syvito.clients.ActivityHIHome;
+import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.NSItemAdapterForTab;
 import com.syvito.clients.TabCBARegions;
 import com.syvito.clients.TabCCFeed;
@@ -299,7 +299,7 @@ public abstract class AbstractTab extends ItemJSON
     } else if (StringHelper.isSame("HIFeedbackTab", id))
     {
       at = new TabHIFeedback(_https);
-    } else if (StringHelper.isSame(ActivityHIHome.TAB_ID, id))
+    } else if (StringHelper.isSame(ActivityHIHome2014.TAB_ID, id))
     {
       at = new TabHIHome(_https);
     } else if (StringHelper.isSame(ActivityHIEHome.TAB_ID, id))

@@ -33,10 +33,9 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 	final static int MENU_REMOVE_FAVORITES = 5;
 	final static int MENU_PHONE = 6;
 	/**
-	 * MENU_MAKE_THIS_MY_LOCATION has the same value as MENU_PHONE, 6, so selecting either item
-	 * reaches the MENU_PHONE case.
+	 * "Set Location": makes this location the user's position.
 	 */
-	final static int MENU_MAKE_THIS_MY_LOCATION = 6;
+	final static int MENU_MAKE_THIS_MY_LOCATION = 7;
 	final static int MENU_MENU_URL = 10;
 	final static int MENU_BOOKING_URL = 11;
 	final static int MENU_PDF_URL = 12;	
@@ -294,6 +293,12 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 			    
 			    alertDialog.show();
 			}
+			return true;
+		case MENU_MAKE_THIS_MY_LOCATION:
+			android.location.Location fix = new android.location.Location("user");
+			fix.setLatitude(location.getLL().latitude);
+			fix.setLongitude(location.getLL().longitude);
+			DABLL.instance.setUserLocation(fix);
 			return true;
 		default:
 			result = false;

@@ -59,7 +59,7 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
 
         if (StringHelper.isSame(ltype, "event")) {
             itemsName = "Events";
-        } else if (StringHelper.isSame(ltype, "event")) {
+        } else if (StringHelper.isSame(ltype, "coupon")) {
             itemsName = "Coupons";
         }
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
-import com.syvito.clients.ActivityBFHome;
 import com.syvito.clients.ActivityHIEHome;
 import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityRTWinterHome;
@@ -220,7 +219,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // ActivityTopList.
         return StringHelper.isSame(pkgName, "au.com.hamiltonisland.syvito") ? ActivityHIHome2014.class :
                StringHelper.isSame(pkgName, "au.com.hamiltonisland.staff.dam")        ? ActivityHIEHome.class :
-               StringHelper.isSame(pkgName, "com.battlefordstourism.syvito") ? ActivityBFHome.class :
+               StringHelper.isSame(pkgName, "com.battlefordstourism.syvito") ? ActivityTopList.class :
                StringHelper.isSame(pkgName, "ca.centralcounties.syvito") ? ActivityRTWinterHome.class:
                 ActivityTopList.class;
     }

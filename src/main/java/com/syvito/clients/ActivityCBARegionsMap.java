@@ -48,7 +48,7 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 
 		String path = DAB.instance.getPath("media", "region-map.html");
 		String url = "file://" + path;
-		if (url != null) {
+		if (path != null) {
 			LogHelper.debug(true, this, "onCreate", "url=", url);
 			webview.loadUrl(url);
 		}

@@ -77,24 +77,7 @@ public class ActivityCCFeed
         // Make items:
 
         this.items = new ArrayList<CCFeedItem>();
-        // Keeps only provider items whose category matches this tab's category.
-        for (CCFeedItem item : CCFeedProvider.instance().getItems()) {
-            if (StringHelper.isSame(item.getCategory(),this.tab.getCategory()))
-                this.items.add(item);
-        }
-        Collections.sort(this.items,new FeedItem.ItemComparitor());
-
-        {       
-            String cdate = null;
-            String idate;
-            for (CCFeedItem item : this.items) {
-                idate = DateHelper.isoFormatDate(item.getPublished());
-                // The list is already sorted, so this marks the first item of each run of equal
-                // ISO dates. These flagged items get a date section header in the adapter.
-                item.new_date = !StringHelper.isSame(idate,cdate);
-                cdate = idate;
-            }           
-        }
+        this._makeItems();
 
         this.itemAdapter = new CCFeedItemAdapter();
 
@@ -184,12 +167,43 @@ public class ActivityCCFeed
     {
     }
 
+    // Refills the adapter's list from the provider; runs again on each CCFeedUpdated.
+    private void _makeItems ()
+    {
+        this.items.clear();
+        // Keeps only provider items whose category matches this tab's category.
+        for (CCFeedItem item : CCFeedProvider.instance().getItems()) {
+            if (StringHelper.isSame(item.getCategory(),this.tab.getCategory()))
+                this.items.add(item);
+        }
+        Collections.sort(this.items,new FeedItem.ItemComparitor());
+
+        {       
+            String cdate = null;
+            String idate;
+            for (CCFeedItem item : this.items) {
+                idate = DateHelper.isoFormatDate(item.getPublished());
+                // The list is already sorted, so this marks the first item of each run of equal
+                // ISO dates. These flagged items get a date section header in the adapter.
+                item.new_date = !StringHelper.isSame(idate,cdate);
+                cdate = idate;
+            }           
+        }
+    }
+
     public void onPostItemsUpdated (Intent _intent)
     {
         // The adapter is null after onDestroy or when setup stopped early, so notifications are
         // ignored then.
         if (this.itemListAdapter != null)
             this.itemListAdapter.notifyDataSetChanged();
+    }
+
+    public void onPostCCFeedUpdated (Intent _intent)
+    {
+        if (this.itemListAdapter != null)
+            this._makeItems();
+        this.onPostItemsUpdated(_intent);
     }
 
     public void onPostCCBreakingUpdated (Intent _intent)

@@ -55,8 +55,8 @@ public class ActivityPSContest extends Activity implements View.OnClickListener,
 
         getIntent();
 
-        // The email field's id comes from the Play Services resource class.
-        email = (EditText) findViewById(com.google.android.gms.R.id.email);
+        email = (EditText) findViewById(R.id.email);
+        email.setOnKeyListener(this);
 
         submit = (Button) findViewById(R.id.submit);
         submit.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class ActivityPSContest extends Activity implements View.OnClickListener,
         webview.setBackgroundColor(App.instanceApp.getBackgroundColor());
         webview.loadUrl("https://m.tourism-app.example/data/contest.html");
 
-        View view = findViewById(com.devsmart.android.R.id.title);
+        View view = findViewById(R.id.title);
         if (view != null) view.setBackgroundColor(App.instanceApp.getBackgroundColor());
         view = findViewById(R.id.custom_ps_contest);
         if (view != null) view.setBackgroundColor(App.instanceApp.getBackgroundColor());

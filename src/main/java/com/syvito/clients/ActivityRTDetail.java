@@ -223,20 +223,20 @@ public class ActivityRTDetail
     private void configure_color()
     {
         // Default grey unless the "client_2" field names one of the three regions in
-        // ActivityRTHome.
+        // ActivityRTWinterHome.
         String ret = "#676767";
         if ( location != null )
         {
             String region = location.getString("client_2", null);
-            if ( StringHelper.isSame(region, ActivityRTHome.REGION_DUR) )
+            if ( StringHelper.isSame(region, ActivityRTWinterHome.REGION_DUR) )
             {
                 ret = "#f58120";
             }
-            else if ( StringHelper.isSame(region, ActivityRTHome.REGION_HOH) )
+            else if ( StringHelper.isSame(region, ActivityRTWinterHome.REGION_HOH) )
             {
                 ret = "#8cc63e";
             }
-            else if ( StringHelper.isSame(region, ActivityRTHome.REGION_YRK) )
+            else if ( StringHelper.isSame(region, ActivityRTWinterHome.REGION_YRK) )
             {
                 ret = "#01a3dc";
             }

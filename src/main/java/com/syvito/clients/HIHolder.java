@@ -58,6 +58,7 @@ public class HIHolder extends StandardHolder {
                distance.setText(text);
                distance.setBackgroundColor(color);
                if (iconColumn != null) {
+                   iconColumn.setVisibility(View.VISIBLE);
                    iconColumn.setBackgroundColor(color);
                }
             } else {

@@ -148,6 +148,7 @@ public class TabHIMainTransportation extends TabHIMain
 		item.setString("title", Translations.translate("Audio Tours", "lHIAudioTours"));
 		// This entry is filtered by "theme", not by "locationTitle".
 		item.setString("theme", "Audio Tours");
+		item.setInt("audio_tours", 1);
 		item.setString("imagePath", "l/media/black_audiotours.png");
 		
 		// Resort Link
