@@ -85,7 +85,7 @@ public class ActivityFeed extends AbstractProviderActivity
 	public void feedTaskFeedUpdated(ArrayList<FeedItem> _items)
 	{
 		// the task may finish after this screen has gone
-		if (this.itemListAdapter == null || _items == null) {
+		if (this.itemListAdapter == null) {
 			return;
 		}
 		this.items.clear();

@@ -330,7 +330,10 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 		List<JSONObject> ds = HIScheduleItem.getEventSchedule(location, isTodayDate);
 		for (JSONObject d: ds)
 		{
-			HIScheduleItem item = new HIScheduleItem(d, true);
+			// a copy: the text set below for other days must not reach the cached schedule
+			JSONObject copy = new JSONObject();
+			copy.putAll(d);
+			HIScheduleItem item = new HIScheduleItem(copy, true);
 			String title = ItemJSON.getString(d, "title", null);
 			if (StringHelper.isSame(title, "Green Shuttle Route"))
 			{

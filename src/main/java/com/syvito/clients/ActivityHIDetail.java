@@ -156,9 +156,6 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerBasic {
             Map<String, Object> td = new HashMap<String, Object>();
 
             td.put("item", ItemJSON.getMap(location.getD()));
-            td.put("structured", ItemJSON.getMap(HIHelper.getStructured(location)));
-            td.put("canShare", HIHelper.canShare(this));
-
             td.put("addressLong", location.getAddressLong());
             td.put("eventRangeFormatted", location.getEventInfo());
             td.put("eventDaysFormatted", DateHelper.formatIsodays(location.getEventDays()));

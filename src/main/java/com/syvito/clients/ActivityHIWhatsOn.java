@@ -286,6 +286,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 		for (Date date : dates) {
 			if (StringHelper.isSame(sdate, DateHelper.isoFormatDate(date))) {
 				selectedDateFound = true;
+				cellDateAdapter.selectedDate = date;
 			}
 		}
 		// If the previous selection no longer exists, the earliest upcoming date becomes the
@@ -293,6 +294,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 		if (!selectedDateFound && dates.size() > 0) {
 			cellDateAdapter.selectedDate = dates.get(0);
 			cellDateAdapter.notifyDataSetChanged();
+			_updateItems();
 		}
 	}
 

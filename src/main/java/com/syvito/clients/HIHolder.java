@@ -58,7 +58,6 @@ public class HIHolder extends StandardHolder {
                distance.setText(text);
                distance.setBackgroundColor(color);
                if (iconColumn != null) {
-                   iconColumn.setVisibility(View.VISIBLE);
                    iconColumn.setBackgroundColor(color);
                }
             } else {
