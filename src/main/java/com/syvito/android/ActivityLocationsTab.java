@@ -75,7 +75,7 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
         // pages have no map tab
         if (hasMap) {
             Intent mapViewTabIntent = new Intent();
-            mapViewTabIntent.setClass(this, ActivityLocationsGoogleMap.class);
+            mapViewTabIntent.setClass(this, App.instanceApp.augmentedRealityEnabled() ? ActivityLocationsMapVF.class : ActivityLocationsGoogleMap.class);
 
             // Add Map tab
             StringBuilder mapTabString = new StringBuilder("Map");

@@ -204,6 +204,9 @@ public class DAB extends AbstractDAB implements Runnable {
         ready = true;
         notifyDataChangedListeners();
         PostHelper.post(getContext(), "DatabaseReady");
+        // search needs the full-text index of the loaded rows (only rows not yet indexed; a
+        // reload after an update indexes the new ones)
+        LocationManagerDB.instance().fullTextUpdate();
         clearUpdateStatus();
         pushSetup();
         System.gc();
@@ -799,7 +802,7 @@ public class DAB extends AbstractDAB implements Runnable {
                 info.put("destination_id", App.instance.getDestinationID());
                 info.put("device_platform", "android");
                 {
-                    String udid = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                    String udid = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     if (udid != null) {
                         info.put("device_udid", udid);
                     }

@@ -156,8 +156,10 @@ abstract public class AbstractActivityHIDrawerBasic extends AbstractProviderActi
 	 */
 	protected void _configureDrawerData()
 	{
-		// The drawer reads its entries from TabHIMainOptions built with an empty JSON object.
-		this.drawerItems = new TabHIMainOptions(new JSONObject()).getItems();
+		// The drawer reads its entries from TabHIMainOptions built with an empty JSON object, once
+		// per screen: every tab made stays in AbstractTab's list of all tabs.
+		if (this.drawerItems == null)
+			this.drawerItems = new TabHIMainOptions(new JSONObject()).getItems();
 	}
 
 	protected List<AbstractItem> drawerItems;

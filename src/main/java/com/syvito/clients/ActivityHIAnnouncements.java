@@ -155,7 +155,7 @@ public class ActivityHIAnnouncements
  
             // The sort must happen before headers are assigned, because a header is set only when
             // the formatted date differs from the previous row's.
-            LocationHelper.sortByStartFeaturedDistanceTitle(this.locations);
+            java.util.Collections.sort(this.locations, new LocationHelper.StartComparator());
 
             String cdate = null;
             String idate;

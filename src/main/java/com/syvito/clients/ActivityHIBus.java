@@ -209,6 +209,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 	 */
 	protected void _updateSliderDates()
 	{
+		if (tab == null) return;
 		DateHelper.isoFormatDate(null);
 		
 		final List<Date> dates = new ArrayList<Date>();

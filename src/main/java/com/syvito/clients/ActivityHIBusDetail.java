@@ -225,7 +225,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 		List<Location> xlocs = HIHelper.getLocationsForTheme(theme);
 		for (Location l: xlocs)
 		{
-			List<JSONObject> ds = HIScheduleItem.getEventSchedule(l, true);
+			List<JSONObject> ds = HIScheduleItem.getEventSchedule(l, false);
 			for (JSONObject nd: ds)
 			{
 				String title = ItemJSON.getString(nd, "title", null);

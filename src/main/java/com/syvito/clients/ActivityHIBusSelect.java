@@ -266,7 +266,8 @@ public class ActivityHIBusSelect
         }
         
         // The sort runs before the header is set, so the header goes on whichever stop ends up
-        // first.
+        // first. The copies have no distance yet.
+        LocationHelper.updateDistanceUser(locations);
         LocationHelper.sortByDistanceTitle(locations);
         
         //ONLY THE FIRST LISTED STOP GETS THE SECTION HEADER

@@ -195,6 +195,8 @@ public class ActivityHIDetailMap
             uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 15));
             
             MarkerOptions options = new MarkerOptions().position(new LatLng(l1.latitude, l1.longitude)).title(location.getTitle());
+            // onMapReady comes again on every resume: the marker of the last one goes first
+            uiGoogleMap.clear();
             uiGoogleMap.addMarker(options);
         }
         else

@@ -80,10 +80,11 @@ public class HIScheduleItem extends ItemJSON {
 	public static List<JSONObject> getEventSchedule(Location _location, boolean _filterThePast) {
 		List<JSONObject> allJJSONObject = new ArrayList<JSONObject>();
 
-		// Cached per location under separate keys for the filtered and unfiltered lists, so the
-		// past filter is applied only once per cache key.
+		// Cached per location under separate keys for the filtered and unfiltered lists, and only
+		// for the minute they were made in, since the past filter and today's date move on.
 		String cache_key = "event_schedule:" + (_filterThePast ? "forward" : "all");
-		Object cache_object = _location.cache(cache_key);
+		Long minute = DateHelper.intizeYMDHM(new Date());
+		Object cache_object = minute.equals(_location.cache(cache_key + ":minute")) ? _location.cache(cache_key) : null;
 		if (cache_object != null) {
 			allJJSONObject = (List<JSONObject>) cache_object;
 		} else {
@@ -133,6 +134,7 @@ public class HIScheduleItem extends ItemJSON {
 					allJJSONObject.add(eventd);
 				}
 				_location.cache(cache_key, allJJSONObject);
+				_location.cache(cache_key + ":minute", minute);
 			}
 		}
 

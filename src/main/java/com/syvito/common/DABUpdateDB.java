@@ -358,8 +358,11 @@ public class DABUpdateDB extends AbstractDABUpdate {
 					    				);
 							continue;
 						}
-						// .. is the old_guid still in new_sectiond?
+						// .. is the old_guid still in new_sectiond? (files are stored under the guid form of the name's MD5)
 						String new_checksum = ItemJSON.getStringForKey(new_sectiond, old_guid, null);
+						if (itype == 2) for (String new_name: new_sectiond) {
+							if (StringHelper.isSame(StringHelper.guid2guid(StringHelper.MD5(new_name)), old_guid)) new_checksum = ItemJSON.getStringForKey(new_sectiond, new_name, null);
+						}
 						if (StringHelper.isEmpty(new_checksum)) {
 							guids.add(old_guid);
 						}

@@ -454,7 +454,7 @@ public class LocationDB implements Location
   @Override
   public boolean hasPhotos()
   {
-    return this.getBoolean("nphotos", false);
+    return this.getInt("nphotos", 0) > 0;
   }
 
   @Override
