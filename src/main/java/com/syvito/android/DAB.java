@@ -74,6 +74,7 @@ public class DAB extends AbstractDAB implements Runnable {
         }
 
         instance = this;
+        setContext(_context);
 
         ready = false;
 

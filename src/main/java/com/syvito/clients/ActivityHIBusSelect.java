@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.jsonx.JSONException;
+import org.jsonx.JSONObject;
 
 /**
  * Lets the user pick a bus stop from a list or a map; the choice is stored on the current TabHIBus
@@ -258,7 +259,7 @@ public class ActivityHIBusSelect
                 // Each stop is rebuilt from its own data so that setting a section header below
                 // does not change the shared location. Stops whose data cannot be parsed are
                 // silently dropped.
-                locations.add(new LocationJSON(l.getD()));
+                locations.add(new LocationJSON(new JSONObject(l.getD())));
             }
             catch (JSONException x)
             {

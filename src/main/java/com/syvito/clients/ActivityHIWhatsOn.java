@@ -60,6 +60,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 	public TextView uiUpdateStatus;
 	
 	private HICellDateAdapter cellDateAdapter;
+	private final List<Date> dates = new ArrayList<Date>();
 
 	public HorizontalListView uiSliderHorizontalListView;
 
@@ -245,8 +246,8 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 		}
 		
 		// Dates are collected in a set, so each day appears once in the slider, then sorted
-		// ascending.
-		final List<Date> dates = new ArrayList<Date>();
+		// ascending. The list is refilled in place: the adapter and its listener keep it.
+		dates.clear();
 		for (String d :  ds) {
 			Date date = DateHelper.parseIsoDate(d);
 			if (date != null) {
@@ -264,8 +265,6 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int _position, long _id) {
-					// The captured dates list stays bound to this listener, so clicks index the
-					// list built on the first call.
 					cellDateAdapter.selectedDate = dates.get(_position);
 					cellDateAdapter.notifyDataSetChanged();
 					

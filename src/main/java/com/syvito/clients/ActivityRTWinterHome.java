@@ -113,6 +113,14 @@ public class ActivityRTWinterHome extends AbstractProviderActivity {
 	protected void onResume() {
 		LogHelper.debug(true,this,"onResume","called");
 		super.onResume();
+		// A damgo link on a detail screen unwinds to this home, which then opens the tab that
+		// holds the place (as ActivityTopList does).
+		if (AbstractTab.hasNavigateToTab()) {
+			AbstractTab tab = AbstractTab.getNavigateToTab();
+			AbstractTab.setNavigateToTab(null);
+			tab.startActivity(this);
+		}
+		else AbstractTab.clearNavigateToTab();
 	}
 
 	@Override

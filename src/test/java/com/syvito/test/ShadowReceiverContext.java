@@ -16,12 +16,17 @@ import java.util.Map;
 
 /**
  * Android hands a registered receiver the context that registered it (e.g. the Activity); Robolectric
- * hands it the sender's ContextImpl. PostHelper calls onPost<Name>(Intent) on the context its
- * receiver gets, so this shadow gives receivers the registering context as Android does.
- * Set for every test in robolectric.properties.
+ * hands it the sender's ContextImpl, and by default all activities share the application's one.
+ * PostHelper calls onPost<Name>(Intent) on the context its receiver gets, so this shadow gives each
+ * activity its own ContextImpl (Robolectric's createActivityContexts setting) and gives receivers
+ * the registering context, as Android does. Set for every test in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowReceiverContext extends ShadowContextImpl {
+
+    static {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
 
     @RealObject
     private Context realContext;

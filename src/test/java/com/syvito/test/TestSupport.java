@@ -38,7 +38,7 @@ public final class TestSupport {
 
     private static final String[][] STATICS = {
         {"com.syvito.common.AbstractDAB", "instance"},
-        {"com.syvito.android.DAB", "context", "tracker"},
+        {"com.syvito.android.DAB", "context", "tracker", "_localeLanguage", "_localeLocale", "gUsingAnalytics", "gSentLL"},
         {"com.syvito.common.AbstractApp", "instance"},
         {"com.syvito.android.App", "instanceApp"},
         {"com.syvito.common.DB", "singleton"},

@@ -5,37 +5,69 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.widget.Adapter;
+import android.view.Menu;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.syvito.android.DAB;
 import com.syvito.common.AbstractItem;
 import com.syvito.test.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps through the demo's screens as a user does: tap a row, follow the screen it starts. */
 final class Nav {
     private Nav() {
     }
 
-    /** Starts the screen the last tap asked for (null when none was asked for). */
-    static Activity next() throws Exception {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (i == null || i.getComponent() == null) return null;
-        Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(c, i).setup().get();
+    /** TestSupport.launch, keeping the top list's controller (to bring the top list back). */
+    static ActivityController<? extends Activity> launch() throws Exception {
+        TestSupport.reset();
+        ActivityController<? extends Activity> c =
+            Robolectric.buildActivity(TestSupport.launcherClass(), new Intent(Intent.ACTION_MAIN)).setup();
+        ListView top = c.get().findViewById(com.syvito.android.R.id.uiListView);
+        // the tabs that need the data join the list on DatabaseReady
+        TestSupport.waitFor(() -> DAB.instance != null && DAB.instance.isReady() && titles(top).contains("Search"), 30000);
+        return c;
+    }
+
+    /** The next screen or app the app asked for, or null. */
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the next screen the app asked for; fails when it asked for none. */
+    static Activity next() {
+        Intent i = nextIntent();
+        if (i == null || i.getComponent() == null) throw new AssertionError("no screen started: " + i);
+        return start(i);
+    }
+
+    static Activity start(Intent _intent) {
+        Class<? extends Activity> c;
+        try {
+            c = Class.forName(_intent.getComponent().getClassName()).asSubclass(Activity.class);
+        }
+        catch (ClassNotFoundException x) {
+            throw new AssertionError(x);
+        }
+        Activity a = Robolectric.buildActivity(c, _intent).setup().get();
         TestSupport.waitFor(() -> true, 0);
         return a;
     }
 
     /** Taps the row whose item has this title; fails when there is none. */
     static void tap(ListView _list, String _title) {
-        Adapter ad = _list.getAdapter();
+        ListAdapter ad = _list.getAdapter();
         for (int i = 0; i < ad.getCount(); i++) {
-            Object o = ad.getItem(i);
-            if (o instanceof AbstractItem && _title.equals(((AbstractItem) o).getTitle())) {
+            if (ad.isEnabled(i) && _title.equals(((AbstractItem) ad.getItem(i)).getTitle())) {
                 _list.performItemClick(null, i, ad.getItemId(i));
                 return;
             }
@@ -43,14 +75,56 @@ final class Nav {
         throw new AssertionError("no row " + _title + " in " + titles(_list));
     }
 
-    static java.util.List<String> titles(ListView _list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        Adapter ad = _list.getAdapter();
+    /** Taps a row of the top list and starts the screen it asks for. */
+    static Activity open(Activity _top, String _title) {
+        tap((ListView) _top.findViewById(com.syvito.android.R.id.uiListView), _title);
+        return next();
+    }
+
+    /** The titles of the list's items (none for the no-results row). */
+    static List<String> titles(ListView _list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter ad = _list.getAdapter();
         for (int i = 0; i < ad.getCount(); i++) {
-            Object o = ad.getItem(i);
-            out.add(o instanceof AbstractItem ? ((AbstractItem) o).getTitle() : String.valueOf(o));
+            if (ad.isEnabled(i)) out.add(((AbstractItem) ad.getItem(i)).getTitle());
         }
         return out;
+    }
+
+    /** The texts each row shows, one string per row, lines joined by "|". */
+    static List<String> rows(ListView _list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter ad = _list.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            out.add(String.join("|", TestSupport.texts(ad.getView(i, null, _list))).replace('\n', '|'));
+        }
+        return out;
+    }
+
+    /** The items of an options menu, made as the screen makes it. */
+    static Menu menu(Activity _activity) {
+        Menu m = new RoboMenu(_activity);
+        _activity.onCreateOptionsMenu(m);
+        return m;
+    }
+
+    static List<String> menuTitles(Activity _activity) {
+        List<String> out = new ArrayList<>();
+        Menu m = menu(_activity);
+        for (int i = 0; i < m.size(); i++) out.add(m.getItem(i).getTitle().toString());
+        return out;
+    }
+
+    /** Chooses the menu item with this title. */
+    static void choose(Activity _activity, String _title) {
+        Menu m = menu(_activity);
+        for (int i = 0; i < m.size(); i++) {
+            if (_title.equals(m.getItem(i).getTitle().toString())) {
+                _activity.onOptionsItemSelected(m.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + _title + " in " + menuTitles(_activity));
     }
 
     /** A tab of a tab screen: its label, or null when the screen has no such tab. */
@@ -63,16 +137,25 @@ final class Nav {
     static Activity tab(Activity _tabs, String _tag) {
         TabHost.TabSpec spec = shadowOf(((TabActivity) _tabs).getTabHost()).getSpecByTag(_tag);
         if (spec == null) throw new AssertionError("no tab " + _tag);
-        Intent i = shadowOf(spec).getContentAsIntent();
-        Class<? extends Activity> c;
-        try {
-            c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+        return start(shadowOf(spec).getContentAsIntent());
+    }
+
+    /**
+     * Goes from the top list to a location's screen: the top-list row, the themes to tap on the
+     * theme lists, then the location to tap in the list.
+     */
+    static Activity location(Activity _top, String... _path) {
+        Activity a = open(_top, _path[0]);
+        for (int i = 1; i < _path.length - 1; i++) {
+            tap((ListView) a.findViewById(com.syvito.android.R.id.list), _path[i]);
+            a = next();
         }
-        catch (ClassNotFoundException x) {
-            throw new AssertionError(x);
-        }
-        Activity a = Robolectric.buildActivity(c, i).setup().get();
-        TestSupport.waitFor(() -> true, 0);
-        return a;
+        tap(list(a), _path[_path.length - 1]);
+        return next();
+    }
+
+    /** The list of a locations screen (its list tab). */
+    static ListView list(Activity _locationsTab) {
+        return (ListView) tab(_locationsTab, "tab_list").findViewById(com.syvito.android.R.id.uiListView);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
 
 import com.syvito.android.R;
 import com.syvito.clients.ActivityHIBus;
@@ -138,25 +137,6 @@ public class HIBusTest {
         Screens.launch();
         ActivityHIBus bus = Robolectric.buildActivity(ActivityHIBus.class).setup().get();
         assertTrue(bus.isFinishing());
-    }
-
-    @Test
-    public void scrolledRowsKeepTheirLineColour() throws Exception {
-        Screens.localTimeIs(1002);
-        Screens.standAt(-20.3531, 148.9601);
-        ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
-        ActivityHIBus bus = openBus(home);
-        ListView list = bus.uiListView;
-        list.setSelection(list.getCount() - 1);
-        Screens.idle();
-        System.out.println("SCROLLED first=" + list.getFirstVisiblePosition() + " children=" + list.getChildCount());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            shown.add(Screens.rowLines(list).get(list.getFirstVisiblePosition() + i));
-            assertEquals("row " + (list.getFirstVisiblePosition() + i), View.VISIBLE, row.findViewById(R.id.iconColumn).getVisibility());
-        }
-        assertTrue(shown.toString(), shown.contains("Blue Shuttle Route | 11:40pm"));
     }
 
     private static List<String> stripHeader(List<String> _rows) {

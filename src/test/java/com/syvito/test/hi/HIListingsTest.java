@@ -128,7 +128,7 @@ public class HIListingsTest {
         assertEquals(site, browser.getDataString());
 
         // the shuttle bus timetable (tested with its own job: here only that it opens)
-        HIHomeSteps.tapLink(detail.uiWebView, "dam://go/shuttle");
+        HIHomeSteps.tapLink(detail.uiWebView, "dam://go/shuttle/");
         assertEquals(ActivityHIBus.class.getName(), HIHomeSteps.started(detail).getComponent().getClassName());
 
         // another listing

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -75,10 +76,26 @@ public final class Screens {
      * {@link #restoreClock}.
      */
     public static void localTimeIs(int _hhmm) {
+        // the run lock first: the time set must not pass while another test run holds it
+        TestSupport.reset();
         long now = System.currentTimeMillis();
         long minuteOfDayUTC = (now / 60000L) % (24 * 60);
         long wanted = (_hhmm / 100) * 60 + (_hhmm % 100);
-        TimeZone.setDefault(new SimpleTimeZone((int) ((wanted - minuteOfDayUTC) * 60000L), "Local"));
+        long offset = wanted - minuteOfDayUTC;
+        // within half a day of UTC: the local date is then yesterday, today or tomorrow
+        if (offset > 12 * 60) offset -= 24 * 60;
+        if (offset <= -12 * 60) offset += 24 * 60;
+        zoneOffset(offset);
+    }
+
+    /** The local clock moves on by _minutes (e.g. past midnight). */
+    public static void clockForward(int _minutes) {
+        zoneOffset(TimeZone.getDefault().getRawOffset() / 60000 + _minutes);
+    }
+
+    private static void zoneOffset(long _minutes) {
+        long m = Math.abs(_minutes);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", _minutes < 0 ? "-" : "+", m / 60, m % 60)));
     }
 
     private static final TimeZone original = TimeZone.getDefault();
@@ -135,7 +152,8 @@ public final class Screens {
      * then a touch goes down and up on it.
      */
     public static void tapDay(HorizontalListView _slider, int _position) {
-        idle();
+        // a second apart from any earlier tap, as a finger is (not a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         _slider.setSelection(_position);
         View cell = _slider.getChildAt(_position);
         assertNotNull("no day " + _position + " in the slider", cell);

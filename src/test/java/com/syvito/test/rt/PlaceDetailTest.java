@@ -4,10 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -22,6 +22,7 @@ import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.ActivityLocationsTab;
 import com.syvito.clients.ActivityRTDetail;
 import com.syvito.clients.ActivityRTWinterHome;
+import com.syvito.common.LL;
 import com.syvito.common.Location;
 import com.syvito.test.TestSupport;
 
@@ -108,14 +109,18 @@ public class PlaceDetailTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         // the static map button opens Street View in the maps app
-        IntentFilter streetView = new IntentFilter(Intent.ACTION_VIEW);
-        streetView.addDataScheme("google.streetview");
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.apps.maps.StreetView");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, streetView);
+        LL ll = ((Location) brimacombe.getTag()).getLL();
+        String cbll = "google.streetview:cbll=" + ll.latitude + "," + ll.longitude;
+        Intent streetView = new Intent(Intent.ACTION_VIEW, Uri.parse(cbll))
+                .setPackage("com.google.android.apps.maps");
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "com.google.android.apps.maps";
+        maps.activityInfo.name = "com.google.android.apps.maps.StreetView";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(streetView, maps);
         detail.uiMapImageButton.performClick();
         Intent street = shadowOf(detail).getNextStartedActivity();
-        assertEquals("google.streetview:cbll=43.95,-78.84", street.getDataString());
+        assertEquals(cbll, street.getDataString());
         assertEquals("com.google.android.apps.maps", street.getPackage());
 
         // a damgo link goes back through the home to the tab holding the place

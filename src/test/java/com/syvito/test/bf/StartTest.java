@@ -1,0 +1,26 @@
+package com.syvito.test.bf;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.syvito.android.ActivityTopList;
+import com.syvito.test.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startsToTheTabList() throws Exception {
+        Activity a = TestSupport.launch();
+        assertSame(ActivityTopList.class, a.getClass());
+        List<String> texts = TestSupport.texts(a.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Welcome", "Attractions", "Dining", "Accommodations")));
+    }
+}
