@@ -13,12 +13,8 @@ import com.syvito.provider.AbstractProviderActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.jsonx.JSONException;
 import org.jsonx.JSONObject;
 
@@ -199,16 +195,12 @@ public class ActivitySMFlickr extends AbstractProviderActivity implements
 					.append(FlickrHelper.APP_KEY)
 					.append("&format=json&nojsoncallback=1&frob=").append(frob)
 					.append("&api_sig=").append(signature).toString();
-			// make the request
-			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet getRequest = new HttpGet(url);
+			// make the request (HttpURLConnection, as the app's other requests: the Apache client's
+			// HTTPS fails against the platform's own copy of its SSL classes)
 			try {
 				// This blocking request runs on whatever thread delivered onComplete; UI changes
 				// below go through updateIdentity for that reason.
-				HttpResponse response = httpClient.execute(getRequest);
-
-				HttpEntity responseEntity = response.getEntity();
-				InputStream responseStream = responseEntity.getContent();
+				InputStream responseStream = new URL(url).openStream();
 
 				String responseString = StringHelper
 						.convertToString(responseStream);
@@ -236,8 +228,6 @@ public class ActivitySMFlickr extends AbstractProviderActivity implements
 					LogHelper.error(this, responseJson.getString("message")
 							+ " Code: " + responseJson.getString("code"));
 				}
-			} catch (ClientProtocolException ex) {
-				LogHelper.error(this, "Client Protocol Excaption ", ex);
 			} catch (IOException ex) {
 				LogHelper.error(this, "IOException ", ex);
 			} catch (JSONException ex) {

@@ -88,7 +88,7 @@ public class ActivityShare extends AbstractProviderActivity {
 		// Photos handed over across a configuration change are re-added from their URIs,
 		// rebuilding thumbnails and buttons for the new activity.
 		@SuppressWarnings("unchecked")
-		List<Photo> tempPhotos = (List<Photo>) getLastNonConfigurationInstance();
+		List<Photo> tempPhotos = (List<Photo>) getLastCustomNonConfigurationInstance();
 		if (tempPhotos != null) {
 			for (Photo photo : tempPhotos) {
 				addPhoto(photo.photoUri);
@@ -373,6 +373,12 @@ public class ActivityShare extends AbstractProviderActivity {
 	}
 
 	// LIFECYCLE
+
+	// FragmentActivity keeps its own non-configuration instance; the photos go in its custom slot.
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return photos;
+	}
 
 	@Override
 	protected void onDestroy() {

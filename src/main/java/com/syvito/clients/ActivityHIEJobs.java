@@ -309,10 +309,10 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
   protected void _configureData() {
 
     DAB.analyticsTrackGeneral("HIEJobs");
-    DAB.analyticsTrackTheme(theme);
 
 
     _updateTheme();
+    DAB.analyticsTrackTheme(theme);
     _updateSubthemes();
 
 

@@ -25,6 +25,7 @@ public class StartScreen {
         System.out.println("== " + a.getClass().getName() + " shows:");
         for (String t : TestSupport.texts(root)) System.out.println("  " + t);
         File png = new File("target/screen-" + System.getProperty("destination", "demo") + ".png");
+        png.getParentFile().mkdirs();
         TestSupport.savePng(root, png);
         System.out.println("== saved " + png);
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvito.android.DAB;
+import com.syvito.stubserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -83,10 +85,20 @@ public final class TestSupport {
      * at a time holds this lock until it exits.
      */
     private static FileLock runLock;
+    private static RandomAccessFile runLockFile;
 
     public static void reset() {
         try {
-            if (runLock == null) runLock = new RandomAccessFile("/tmp/syvito-tests.lock", "rw").getChannel().lock();
+            if (runLock == null && runLockFile == null) {
+                runLockFile = new RandomAccessFile("/tmp/syvito-tests.lock", "rw"); // kept open: closing it would drop the JVM's lock
+                try {
+                    runLock = runLockFile.getChannel().lock();
+                }
+                catch (OverlappingFileLockException x) {
+                    // this JVM holds it already, through another sandbox's copy of this class (e.g. @GraphicsMode NATIVE)
+                }
+                LocalServer.start();
+            }
             for (String[] s : STATICS) {
                 Class<?> c = Class.forName(s[0]);
                 for (int i = 1; i < s.length; i++) {

@@ -37,22 +37,7 @@ public class NewsListTest {
         ActivityCCFeed news = (ActivityCCFeed) CCScreens.open(top, "News");
         assertEquals("News", ((TextView) news.findViewById(R.id.uiNavTitle)).getText().toString());
         ListView list = (ListView) news.findViewById(R.id.list);
-        System.out.println("DBG at open count=" + list.getAdapter().getCount() + " provider=" + CCFeedProvider.instance().getItems().size());
-        try { TestSupport.waitFor(() -> list.getAdapter().getCount() == 3, 15000); } finally {
-            System.out.println("DBG count=" + list.getAdapter().getCount() + " provider=" + CCFeedProvider.instance().getItems().size() + " tab=" + com.syvito.android.AbstractTab.getCurrentTab());
-            for (CCFeedItem i : CCFeedProvider.instance().getItems()) System.out.println("DBG item " + i.getCategory() + " " + i.getTitle());
-            System.out.println("DBG base top=" + top.getBaseContext() + " news=" + news.getBaseContext() + " app=" + news.getApplicationContext() + " appbase=" + ((android.content.ContextWrapper) news.getApplicationContext()).getBaseContext());
-            System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-            com.syvito.common.PostHelper.post(null, "CCFeedUpdated");
-            CCScreens.idle();
-            System.out.println("DBG count1=" + list.getAdapter().getCount());
-            com.syvito.common.PostHelper.post(news, "CCFeedUpdated");
-            CCScreens.idle();
-            System.out.println("DBG count1b=" + list.getAdapter().getCount());
-            news.onPostCCFeedUpdated(null);
-            System.out.println("DBG count2=" + list.getAdapter().getCount());
-            System.out.println("DBG cat=" + ((com.syvito.clients.TabCCFeed) com.syvito.android.AbstractTab.getCurrentTab()).getCategory());
-        }
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3, 15000);
 
         // rows: [date header|]title, and whether the lock shows
         List<String> rows = new ArrayList<>();

@@ -15,7 +15,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ListView;
 
 import com.google.android.maps.MapView;
 import com.syvito.android.AbstractTab;
@@ -31,7 +30,6 @@ import com.syvito.android.Session;
 import com.syvito.android.T;
 import com.syvito.ar.ARLayout;
 import com.syvito.common.Location;
-import com.syvito.test.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,9 +159,7 @@ public class ARTest {
         shadowOf(sensorManager()).addSensor(accelerometer);
         shadowOf(sensorManager()).addSensor(magnetic);
 
-        Activity top = TestSupport.launch();
-        Nav.tap((ListView) top.findViewById(R.id.uiListView), "What's Nearby");
-        ActivityLocationsTab tabs = (ActivityLocationsTab) Nav.next();
+        ActivityLocationsTab tabs = (ActivityLocationsTab) Nav.open(Nav.launch().get(), "What's Nearby");
         Intent map = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("tab_map")).getContentAsIntent();
         assertEquals(ActivityLocationsMapVF.class.getName(), map.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityLocationsMapVF.class, map).setup();

@@ -51,7 +51,6 @@ public class AnalyticsTest {
         List<String> events = new ArrayList<>();
         for (GoogleAnalyticsTracker.Event e : GoogleAnalyticsTracker.getInstance().getEvents().subList(before, GoogleAnalyticsTracker.getInstance().getEvents().size()))
             events.add(e.category + "|" + e.action + "|" + e.label);
-        System.out.println("EVENTS " + events);
         assertEquals("Android.General|app-started|Locale.en", events.get(0));
         assertTrue(events.contains("Android.Tab|Open|Tab.Things to Do"));
         assertTrue(events.contains("Android.Location|Open|Location.Harbour Maritime Museum"));

@@ -3,7 +3,10 @@ package com.syvito.test.demo;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.syvito.android.DAB;
 import com.syvito.common.AbstractDAB;
@@ -32,28 +35,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataStartTest {
 
-    /** Receives PostHelper's notifications as a screen registered with PostHelper.onCreate does. */
-    public static class Recorder extends Activity {
-        final List<String> posts = new ArrayList<>();
-
-        public void onPostDatabaseLoading(Intent _intent) {
-            posts.add(PostHelper.NOTIFICATION_DATABASE_LOADING);
-        }
-
-        public void onPostDatabaseReady(Intent _intent) {
-            posts.add(PostHelper.NOTIFICATION_DATABASE_READY);
-        }
-    }
-
     @Test
     public void dataStartLoadsLocationsAndThemes() throws Exception {
         TestSupport.reset();
-        Recorder screen = Robolectric.buildActivity(Recorder.class).create().get();
-        PostHelper.onCreate(screen);
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        // the data notifications PostHelper broadcasts, in order
+        final List<String> posts = new ArrayList<>();
+        screen.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context _context, Intent _intent) {
+                String notification = _intent.getStringExtra(PostHelper.IKEY_NOTIFICATION);
+                if (String.valueOf(notification).startsWith("Database"))
+                    posts.add(notification);
+            }
+        }, new IntentFilter(PostHelper.INTENT_POST));
         DAB.createIfNeeded(screen);
-        TestSupport.waitFor(() -> screen.posts.contains(PostHelper.NOTIFICATION_DATABASE_READY), 30000);
+        TestSupport.waitFor(() -> posts.contains(PostHelper.NOTIFICATION_DATABASE_READY), 30000);
 
-        assertEquals(Arrays.asList(PostHelper.NOTIFICATION_DATABASE_LOADING, PostHelper.NOTIFICATION_DATABASE_READY), screen.posts);
+        assertEquals(Arrays.asList(PostHelper.NOTIFICATION_DATABASE_LOADING, PostHelper.NOTIFICATION_DATABASE_READY), posts);
         assertTrue(DAB.instance.isReady());
         assertTrue(new File("/data/data/" + screen.getPackageName() + "/databases/database.db").isFile());
         assertTrue(DAB.instance.isUnpacked());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -20,7 +19,6 @@ import com.syvito.test.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,8 +116,7 @@ public class DetailTest {
         String about = page(Nav.tab(loc, "tab_about"));
         assertTrue(about, about.contains("7:00pm - 10:00pm"));
         String details = text(Nav.tab(loc, "tab_attr"));
-        assertTrue(details, details.contains("When|") && details.contains("7:00pm - 10:00pm"));
-        System.out.println("EVENT " + details);
+        assertTrue(details, details.matches(".*\\|When\\|[^|]*2027\\|Friday, Saturday, Sunday\\|7:00pm - 10:00pm\\|.*"));
     }
 
     /** Only locations with photos have a Photos tab; pages have only About. */
@@ -155,10 +152,8 @@ public class DetailTest {
     @Test
     public void setLocationWithoutGps() throws Exception {
         Activity top = Nav.launch().get();
-        android.location.LocationManager lm = (android.location.LocationManager)
-            RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         NearbyTest.moveUser(44.6500, -63.5800);
-        shadowOf(lm).removeProvider(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf(NearbyTest.locationManager()).removeProvider(android.location.LocationManager.GPS_PROVIDER);
         Activity loc = Nav.location(top, "Where to Eat", "Cafes", "Morning Bean Cafe");
         assertFalse(Nav.menuTitles(loc).contains("Map Route"));
         Nav.choose(loc, "Set Location");

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.syvito.android.ActivityTopList;
 import com.syvito.android.DAB;
 import com.syvito.common.AbstractItem;
+import com.syvito.common.PostHelper;
 import com.syvito.test.TestSupport;
 
 import org.robolectric.Robolectric;
@@ -32,10 +37,28 @@ final class Nav {
         TestSupport.reset();
         ActivityController<? extends Activity> c =
             Robolectric.buildActivity(TestSupport.launcherClass(), new Intent(Intent.ACTION_MAIN)).setup();
-        ListView top = c.get().findViewById(com.syvito.android.R.id.uiListView);
-        // the tabs that need the data join the list on DatabaseReady
-        TestSupport.waitFor(() -> DAB.instance != null && DAB.instance.isReady() && titles(top).contains("Search"), 30000);
+        TestSupport.waitFor(() -> DAB.instance != null && DAB.instance.isReady(), 30000);
+        // the tabs that need the data join the list on DatabaseReady (under Robolectric a receiver
+        // gets the sender's context, not the screen, so the test hands it on)
+        ((ActivityTopList) c.get()).onPostDatabaseReady(post(PostHelper.NOTIFICATION_DATABASE_READY));
         return c;
+    }
+
+    /** A PostHelper notification as its receiver gets it. */
+    static Intent post(String _notification) {
+        return new Intent(PostHelper.INTENT_POST).putExtra(PostHelper.IKEY_NOTIFICATION, _notification);
+    }
+
+    /** Records the notifications PostHelper broadcasts from now on. */
+    static List<String> recordPosts() {
+        final List<String> posts = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context _context, Intent _intent) {
+                posts.add(_intent.getStringExtra(PostHelper.IKEY_NOTIFICATION));
+            }
+        }, new IntentFilter(PostHelper.INTENT_POST));
+        return posts;
     }
 
     /** The next screen or app the app asked for, or null. */

@@ -18,7 +18,6 @@ import com.syvito.test.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -28,15 +27,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 
+    /** Android's location service, as the app's screens reach it (LLProvider, DABLL). */
+    static android.location.LocationManager locationManager() {
+        return (android.location.LocationManager) DAB.context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
     /** A GPS fix at this position, as the device reports it to the running screens. */
     static void moveUser(double _lat, double _lon) {
-        android.location.LocationManager lm = (android.location.LocationManager)
-            RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(_lat);
         fix.setLongitude(_lon);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(locationManager()).simulateLocation(fix);
         TestSupport.waitFor(() -> LL.hasUserLL() && LL.getUserLocation().latitude == _lat, 5000);
     }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebViewClient;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.ActivityExternalWeb;
@@ -106,6 +107,13 @@ public class PushTest {
         assertEquals(URL, next.getStringExtra(AbstractTab.IKEY_URL));
         ActivityExternalWeb web = Robolectric.buildActivity(ActivityExternalWeb.class, next).setup().get();
         assertEquals(URL, shadowOf(web.uiWebView).getLastLoadedUrl());
+        // in the page, phone and e-mail links go to the dialer and the mail app; others stay
+        WebViewClient client = shadowOf(web.uiWebView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web.uiWebView, "tel:+19025550110"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web.uiWebView, "mailto:events@demo.cityguide.example"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertFalse(client.shouldOverrideUrlLoading(web.uiWebView, "http://demo.cityguide.example/events/"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -48,18 +47,17 @@ public class RouteMapTest {
     public void theRouteMapShowsTheRouteAndTheTourStops() throws Exception {
         // the user at the Harbourview Hotel
         ARTest.gpsFix(44.645, -63.5702);
-        Activity top = TestSupport.launch();
+        Activity top = Nav.launch().get();
         LocalServer.start();
-        // the demo's one tour (Heritage Walk) lists its stops; a tap on one opens its detail screen, whose map button opens the route map
-        Nav.tap((ListView) top.findViewById(R.id.uiListView), "Walking Tours");
-        Nav.tap((ListView) Nav.tab(Nav.next(), "tab_list").findViewById(R.id.uiListView), "Old Clock Tower");
-        Nav.next();
+        // the demo's one tour (Heritage Walk) lists its stops; a tap on one makes it the tab's location and opens its detail
+        Nav.location(top, "Walking Tours", "Old Clock Tower");
         AbstractTab tab = AbstractTab.getCurrentTab();
         assertTrue(tab.isTour());
         Location tower = tab.getLocation(), boardwalk = null;
         for (Location l : tab.getLocations()) {
             if (l.getTitle().equals("Waterfront Boardwalk")) boardwalk = l;
         }
+        // the route map starts without extras, as BF's detail screen starts it
         ActivityLocationMap a = Robolectric.buildActivity(ActivityLocationMap.class, new Intent()).setup().get();
         MapView map = (MapView) a.findViewById(R.id.mapview);
 

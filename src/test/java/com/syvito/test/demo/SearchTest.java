@@ -9,8 +9,14 @@ import android.widget.ListView;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.ActivityLocationTab;
+import com.syvito.android.ActivityLocationsList;
+import com.syvito.android.DAB;
 import com.syvito.android.R;
+import com.syvito.common.LocationManager;
+import com.syvito.common.PostHelper;
 import com.syvito.test.TestSupport;
+
+import org.jsonx.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +29,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Types the text in the search box, presses Search, and waits for the index if it is still being built. */
+    /** Types the text in the search box and presses Search (again, while the index is still being built). */
     private static List<String> search(Activity _list, String _text, int _expected) {
         ((EditText) _list.findViewById(R.id.uiSearchEditText)).setText(_text);
-        _list.findViewById(R.id.uiSearchButton).performClick();
         ListView lv = _list.findViewById(R.id.uiListView);
         try {
-            TestSupport.waitFor(() -> Nav.titles(lv).size() >= _expected, _expected == 0 ? 0 : 15000);
+            TestSupport.waitFor(() -> {
+                _list.findViewById(R.id.uiSearchButton).performClick();
+                return Nav.titles(lv).size() >= _expected;
+            }, _expected == 0 ? 0 : 15000);
         }
         catch (AssertionError x) {
             // fewer than expected: the assertion of the caller tells which
@@ -63,5 +71,23 @@ public class SearchTest {
             search(list, "harbo", 4).subList(0, 4));
         assertEquals(Arrays.asList(), search(list, "obster", 0));
         assertEquals(Arrays.asList("No Results"), Nav.rows((ListView) list.findViewById(R.id.uiListView)));
+    }
+
+    /** A location added by an update is indexed when the data reloads; the open list hears of it. */
+    @Test
+    public void updatedDataIsIndexedAndTheListRefreshed() throws Exception {
+        Activity top = Nav.launch().get();
+        Activity list = Nav.tab(Nav.open(top, "Search"), "tab_list");
+        assertEquals(Arrays.asList(), search(list, "lantern", 0));
+        LocationManager.instance().addOrUpdateLocation(new JSONObject("{\"guid\":\"e14\",\"title\":\"Lantern Parade\","
+            + "\"ltype\":\"listing\",\"lat\":44.647,\"lon\":-63.57,\"themes\":[\"5a6d786321865a4720c5ce1ec7c78864\"]}"));
+        List<String> posts = Nav.recordPosts();
+        DAB.instance.reloadDatabase();
+        TestSupport.waitFor(() -> posts.contains(PostHelper.NOTIFICATION_SEARCH_INDEX_UPDATED), 30000);
+        assertTrue(posts.contains(PostHelper.NOTIFICATION_SEARCH_INDEX_UPDATING));
+        // no new search: on SearchIndexUpdated the list searches again (under Robolectric a
+        // receiver gets the sender's context, not the screen, so the test hands it on)
+        ((ActivityLocationsList) list).onPostSearchIndexUpdated(Nav.post(PostHelper.NOTIFICATION_SEARCH_INDEX_UPDATED));
+        assertEquals(Arrays.asList("Lantern Parade"), Nav.titles((ListView) list.findViewById(R.id.uiListView)));
     }
 }

@@ -2,6 +2,7 @@ package com.syvito.test.demo;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -108,9 +109,11 @@ public class TopListTest {
         for (int i = 0; i < top.uiListView.getAdapter().getCount(); i++)
             assertFalse(((AbstractTab) top.uiListView.getAdapter().getItem(i)).needsDB());
 
+        // PostHelper hands DatabaseReady to the screen's onPostDatabaseReady (under Robolectric a
+        // receiver gets the sender's context, not the screen, so the test hands it on)
         ready.setBoolean(DAB.instance, true);
-        PostHelper.post(top, PostHelper.NOTIFICATION_DATABASE_READY);
-        ShadowLooper.idleMainLooper();
+        Intent posted = new Intent(PostHelper.INTENT_POST).putExtra(PostHelper.IKEY_NOTIFICATION, PostHelper.NOTIFICATION_DATABASE_READY);
+        top.onPostDatabaseReady(posted);
         assertEquals(enabledTabTitles(), shownTitles(top));
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
+import com.syvito.android.ActivityTopList;
 import com.syvito.android.DAB;
 import com.syvito.common.AbstractDAB;
 import com.syvito.common.DABIO;
@@ -17,6 +18,7 @@ import com.syvito.common.LocationManager;
 import com.syvito.common.PostHelper;
 import com.syvito.common.Theme;
 import com.syvito.common.ThemeManagerDB;
+import com.syvito.helper.StringHelper;
 import com.syvito.stubserver.LocalServer;
 import com.syvito.test.TestSupport;
 
@@ -95,11 +97,9 @@ public class UpdateTest {
         LocalServer.put(UPDATES, "/demo/D/2/data/events.json", events);
 
         recordPosts();
-        TestSupport.launch();
-        // the top list checks for updates as it resumes; the update ends in DatabaseUpdated, on
-        // which the top list reloads the data
-        TestSupport.waitFor(() -> DAB.instance.isReady() && LocationManager.instance().findLocationWithGUID(LIGHTHOUSE) != null, 30000);
-        assertTrue(posts.contains(PostHelper.NOTIFICATION_DATABASE_UPDATED));
+        ActivityTopList top = (ActivityTopList) TestSupport.launch();
+        // the top list checks for updates as it resumes; the update ends in DatabaseUpdated
+        TestSupport.waitFor(() -> posts.contains(PostHelper.NOTIFICATION_DATABASE_UPDATED), 30000);
 
         // the DB
         assertEquals("Harbour Maritime Museum & Wreck Gallery", dbTitle(MUSEUM, 0));
@@ -108,7 +108,12 @@ public class UpdateTest {
         assertEquals("Museums and Galleries", dbTitle(MUSEUMS_THEME, 1));
         // the changed file is downloaded and recorded
         assertEquals(events, DABIO.loadStringFromFile(AbstractDAB.ORIGINAL_PATH + "/data/events.json"));
-        assertEquals("data/events.json", dbTitle(com.syvito.helper.StringHelper.guid2guid(com.syvito.helper.StringHelper.MD5("data/events.json")), 2));
+        assertEquals("data/events.json", dbTitle(StringHelper.guid2guid(StringHelper.MD5("data/events.json")), 2));
+
+        // on DatabaseUpdated the top list reloads the data (under Robolectric a receiver gets the
+        // sender's context, not the screen, so the test hands it on)
+        top.onPostDatabaseUpdated(new Intent(PostHelper.INTENT_POST).putExtra(PostHelper.IKEY_NOTIFICATION, PostHelper.NOTIFICATION_DATABASE_UPDATED));
+        TestSupport.waitFor(() -> DAB.instance.isReady() && LocationManager.instance().findLocationWithGUID(LIGHTHOUSE) != null, 30000);
 
         // the reloaded data
         LocationManager locations = LocationManager.instance();
@@ -179,7 +184,10 @@ public class UpdateTest {
         LocalServer.put(UPDATES, CHECKSUMS, checksums.toString());
         LocalServer.put(API, "/api/locations/records.json", new JSONObject().put(MUSEUM, museum).put(LIGHTHOUSE, noGuid).toString());
 
-        TestSupport.launch();
+        recordPosts();
+        ActivityTopList top = (ActivityTopList) TestSupport.launch();
+        TestSupport.waitFor(() -> posts.contains(PostHelper.NOTIFICATION_DATABASE_UPDATED), 30000);
+        top.onPostDatabaseUpdated(new Intent(PostHelper.INTENT_POST).putExtra(PostHelper.IKEY_NOTIFICATION, PostHelper.NOTIFICATION_DATABASE_UPDATED));
         TestSupport.waitFor(() -> DAB.instance.isReady()
             && LocationManager.instance().findLocationWithTitle("Harbour Maritime Museum & Wreck Gallery") != null, 30000);
         assertNull(LocationManager.instance().findLocationWithTitle("Nameless Wharf"));

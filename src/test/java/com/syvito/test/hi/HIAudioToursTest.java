@@ -4,16 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.syvito.android.DAB;
 import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIThemes;
 import com.syvito.clients.ActivityHITours;
 import com.syvito.clients.HIDownloadProvider;
+import com.syvito.common.PostHelper;
 import com.syvito.stubserver.LocalServer;
 import com.syvito.test.TestSupport;
 
@@ -24,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -55,10 +57,11 @@ public class HIAudioToursTest {
 
     @Test
     public void audioToursDownloadOverWiFiAndPlayFromTheDevice() throws Exception {
-        TestSupport.reset(); // the run lock first: test runs share the server's ports
+        Screens.begin(); // the run lock first: test runs share the server's ports
         LocalServer.start();
         wifi(true);
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        dataReady();
         HIDownloadProvider downloads = HIDownloadProvider.instance();
         assertEquals(FILES.length, downloads.available());
         TestSupport.waitFor(() -> downloads.downloaded() == FILES.length, 20000);
@@ -83,17 +86,19 @@ public class HIAudioToursTest {
         ActivityHIDetail stop = Screens.next(walk, ActivityHIDetail.class);
         tapLink(stop.uiWebView, AUDIO + "yacht-club.mp3");
         TestSupport.waitFor(() -> "Running".equals(playerState()), 10000);
-        assertTrue(ShadowToast.showedToast("Using cached media"));
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(local)),
+                shadowOf((MediaPlayer) player("mediaPlayer")).getDataSource());
         tapLink(stop.uiWebView, AUDIO + "yacht-club.mp3");
         TestSupport.waitFor(() -> "NotRunning".equals(playerState()), 10000);
     }
 
     @Test
     public void nothingIsDownloadedWithoutWiFi() throws Exception {
-        TestSupport.reset(); // the run lock first: test runs share the server's ports
+        Screens.begin(); // the run lock first: test runs share the server's ports
         LocalServer.start();
         wifi(false);
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        dataReady();
         home.uiAudioToursImageButton.performClick();
         Screens.next(home, ActivityHIThemes.class);
         assertEquals("Downloading Audio Tours", dialogTitle());
@@ -102,16 +107,31 @@ public class HIAudioToursTest {
         assertNull(HIDownloadProvider.instance().fileURLForAudioURL(AUDIO + "yacht-club.mp3"));
     }
 
+    /**
+     * The "data ready" post reaches the home screen. Robolectric loads the sample data so fast that
+     * DAB's post can go out before the new home screen has registered for posts (on a device the
+     * load takes longer); it is sent again here, as DAB sends it.
+     */
+    private static void dataReady() {
+        PostHelper.post(DAB.context, PostHelper.NOTIFICATION_DATABASE_READY);
+        Screens.idle();
+    }
+
     private static void tapLink(WebView _webView, String _url) {
         assertTrue(shadowOf(_webView).getWebViewClient().shouldOverrideUrlLoading(_webView, _url));
         Screens.idle();
     }
 
     private static String playerState() {
+        return String.valueOf(player("playerState"));
+    }
+
+    /** A field of the audio player task (they are static: one player for the app). */
+    private static Object player(String _field) {
         try {
-            Field f = Class.forName("com.syvito.clients.HIMediaPlayerTask").getDeclaredField("playerState");
+            Field f = Class.forName("com.syvito.clients.HIMediaPlayerTask").getDeclaredField(_field);
             f.setAccessible(true);
-            return String.valueOf(f.get(null));
+            return f.get(null);
         }
         catch (ReflectiveOperationException x) {
             throw new AssertionError(x);

@@ -12,6 +12,7 @@ import com.syvito.clients.ActivityHIBusSelect;
 import com.syvito.clients.ActivityHIHome2014;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HIBusTest {
+
+    @Before
+    public void setUp() {
+        Screens.begin();
+    }
 
     @After
     public void tearDown() {

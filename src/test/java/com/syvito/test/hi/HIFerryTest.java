@@ -9,6 +9,7 @@ import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIMain;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HIFerryTest {
+
+    @Before
+    public void setUp() {
+        Screens.begin();
+    }
 
     @After
     public void tearDown() {

@@ -10,6 +10,7 @@ import com.syvito.clients.ActivityHIWeb;
 import com.syvito.clients.ActivityHIWhatsOn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.Locale;
 public class HIWhatsOnTest {
 
     private static final LocalDate RACE_WEEK = LocalDate.of(2027, 8, 14);
+
+    @Before
+    public void setUp() {
+        Screens.begin();
+    }
 
     @After
     public void tearDown() {

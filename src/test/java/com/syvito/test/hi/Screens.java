@@ -46,6 +46,14 @@ public final class Screens {
     private Screens() {
     }
 
+    /**
+     * Before a test sets the clock: takes the run lock (TestSupport.reset), so the time set does
+     * not pass while another test run holds it.
+     */
+    public static void begin() {
+        TestSupport.reset();
+    }
+
     /** The user stands at the given point: the last fix the location service knows. */
     public static void standAt(double _lat, double _lon) {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,11 +81,9 @@ public final class Screens {
     /**
      * The device's local clock shows _hhmm now (e.g. 1002 for 10:02am), by moving the default time
      * zone; the app reads the local date and time only through it. Give the zone back with
-     * {@link #restoreClock}.
+     * {@link #restoreClock}. Call {@link #begin} first.
      */
     public static void localTimeIs(int _hhmm) {
-        // the run lock first: the time set must not pass while another test run holds it
-        TestSupport.reset();
         long now = System.currentTimeMillis();
         long minuteOfDayUTC = (now / 60000L) % (24 * 60);
         long wanted = (_hhmm / 100) * 60 + (_hhmm % 100);
