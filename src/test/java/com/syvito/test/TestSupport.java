@@ -93,11 +93,12 @@ public final class TestSupport {
                 runLockFile = new RandomAccessFile("/tmp/syvito-tests.lock", "rw"); // kept open: closing it would drop the JVM's lock
                 try {
                     runLock = runLockFile.getChannel().lock();
+                    LocalServer.start();
                 }
                 catch (OverlappingFileLockException x) {
-                    // this JVM holds it already, through another sandbox's copy of this class (e.g. @GraphicsMode NATIVE)
+                    // this JVM holds it already, through another sandbox's copy of this class (e.g. @GraphicsMode
+                    // NATIVE), whose copy of the local server has the ports
                 }
-                LocalServer.start();
             }
             for (String[] s : STATICS) {
                 Class<?> c = Class.forName(s[0]);

@@ -14,6 +14,7 @@ import com.syvito.stubserver.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -30,10 +31,12 @@ public class BreakingNewsTest {
     @Test
     public void anUnseenBreakingItemIsAlertedOnceAndViewOpensIt() throws Exception {
         Activity top = CCScreens.launch();
-        ActivityCCFeed sports = (ActivityCCFeed) CCScreens.open(top, "Sports");
+        assertTrue(CCScreens.open(top, "Sports") instanceof ActivityCCFeed);
         AlertDialog alert = CCScreens.waitForDialog(0, 1);
         assertEquals("News Alert", shadowOf(alert).getTitle().toString());
         assertEquals("Water main break closes Main Street", shadowOf(alert).getMessage().toString());
+        // alerts are on: a message too
+        assertEquals(1, ShadowToast.shownToastCount());
 
         // View: the breaking item, full text from its content feed
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

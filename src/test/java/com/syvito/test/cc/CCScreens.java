@@ -54,7 +54,7 @@ final class CCScreens {
     private CCScreens() {
     }
 
-    /** The cc start: the server, then the top list with its data. */
+    /** The cc start: the server stand-in, then the launcher (the top list) with its data. */
     static Activity launch() throws Exception {
         TestSupport.reset(); // takes the test lock before the server takes ports 80/443
         controllers.clear();
@@ -212,16 +212,15 @@ final class CCScreens {
      * up to _minutes times; each fetch gets a moment to come back. Returns those dialogs.
      */
     static List<AlertDialog> waitForDialogs(int _before, int _minutes) throws InterruptedException {
-        final int before = _before;
         for (int m = 0; ; m++) {
             long end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
-                if (ShadowDialog.getShownDialogs().size() > before) {
+                if (ShadowDialog.getShownDialogs().size() > _before) {
                     Thread.sleep(200);
                     ShadowLooper.idleMainLooper();
                     List<AlertDialog> shown = new ArrayList<>();
-                    for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+                    for (Dialog d : ShadowDialog.getShownDialogs().subList(_before, ShadowDialog.getShownDialogs().size())) {
                         if (d instanceof AlertDialog) shown.add((AlertDialog) d);
                     }
                     return shown;

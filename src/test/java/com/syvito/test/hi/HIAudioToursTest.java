@@ -4,20 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.syvito.android.DAB;
 import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIThemes;
 import com.syvito.clients.ActivityHITours;
 import com.syvito.clients.HIDownloadProvider;
 import com.syvito.common.PostHelper;
-import com.syvito.stubserver.LocalServer;
 import com.syvito.test.TestSupport;
 
 import org.junit.Test;
@@ -57,11 +56,9 @@ public class HIAudioToursTest {
 
     @Test
     public void audioToursDownloadOverWiFiAndPlayFromTheDevice() throws Exception {
-        Screens.begin(); // the run lock first: test runs share the server's ports
-        LocalServer.start();
         wifi(true);
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
-        dataReady();
+        dataReady(home);
         HIDownloadProvider downloads = HIDownloadProvider.instance();
         assertEquals(FILES.length, downloads.available());
         TestSupport.waitFor(() -> downloads.downloaded() == FILES.length, 20000);
@@ -94,11 +91,9 @@ public class HIAudioToursTest {
 
     @Test
     public void nothingIsDownloadedWithoutWiFi() throws Exception {
-        Screens.begin(); // the run lock first: test runs share the server's ports
-        LocalServer.start();
         wifi(false);
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
-        dataReady();
+        dataReady(home);
         home.uiAudioToursImageButton.performClick();
         Screens.next(home, ActivityHIThemes.class);
         assertEquals("Downloading Audio Tours", dialogTitle());
@@ -108,12 +103,13 @@ public class HIAudioToursTest {
     }
 
     /**
-     * The "data ready" post reaches the home screen. Robolectric loads the sample data so fast that
-     * DAB's post can go out before the new home screen has registered for posts (on a device the
-     * load takes longer); it is sent again here, as DAB sends it.
+     * The home screen hears that the data is ready (its onPostDatabaseReady, which DAB's
+     * "DatabaseReady" post calls). Robolectric loads the sample data so fast that DAB's own post
+     * goes out before the new home screen has registered for posts (on a device the load takes
+     * longer), so the screen is told here.
      */
-    private static void dataReady() {
-        PostHelper.post(DAB.context, PostHelper.NOTIFICATION_DATABASE_READY);
+    private static void dataReady(ActivityHIHome2014 _home) {
+        _home.onPostDatabaseReady(new Intent(PostHelper.INTENT_POST));
         Screens.idle();
     }
 
