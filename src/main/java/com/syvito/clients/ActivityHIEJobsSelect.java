@@ -229,13 +229,18 @@ public class ActivityHIEJobsSelect extends AbstractActivityHIDrawerBasic {
   //
   ///////////////////////////////////////////////////////////////////////////////
 
+  /** the supertheme whose subthemes are offered */
+  protected String themeName() {
+    return ActivityHIEJobs.THEME_NAME;
+  }
+
   protected void _configureData() {
 
     items = new ArrayList<AbstractItem>();
 
-    Theme supertheme = HIHelper.getThemeByTitle(ActivityHIEJobs.THEME_NAME);
+    Theme supertheme = HIHelper.getThemeByTitle(themeName());
     if (supertheme == null) {
-      LogHelper.error(true, this, "getTheme", "UNEXPECTED MISSING THEME", "title=", ActivityHIEJobs.THEME_NAME);
+      LogHelper.error(true, this, "getTheme", "UNEXPECTED MISSING THEME", "title=", themeName());
     } else {
       // offer only the subthemes that actually have locations
       List<Theme> theme_subthemes = HIHelper.getSubthemesOfTheme(supertheme);
