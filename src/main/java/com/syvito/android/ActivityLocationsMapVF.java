@@ -404,6 +404,10 @@ public class ActivityLocationsMapVF
         if (mapRelativeLayout != null) {
             mapRelativeLayout.setVisibility(View.VISIBLE);
         }
+        // started in landscape, the map was never built
+        if (mapView == null) {
+            createPortrait();
+        }
     }
 
     //--------------------------------------------------------------------------

@@ -143,6 +143,19 @@ public class ARTest {
         assertNull(arLayout(c.get()));
     }
 
+    @Test
+    public void startedInLandscapeTheMapIsBuiltWhenTurnedToPortrait() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        ActivityController<ActivityLocationsMapVF> c = openMap(LAT, LON);
+        assertNotNull(arLayout(c.get()));
+        rotate(c, Surface.ROTATION_0);
+        boolean pins = false;
+        for (Object o : ((MapView) c.get().findViewById(R.id.mapview_vf)).getOverlays()) pins |= o instanceof LocationsOverlay;
+        assertTrue(pins);
+    }
+
     //--------------------------------------------------------------------------
     //  Helpers
     //--------------------------------------------------------------------------
