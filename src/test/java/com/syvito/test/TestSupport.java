@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvito.android.DAB;
+import com.syvito.common.AbstractItem;
 import com.syvito.stubserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -163,6 +166,21 @@ public final class TestSupport {
         Activity a = Robolectric.buildActivity(launcherClass(), new Intent(Intent.ACTION_MAIN)).setup().get();
         waitFor(() -> DAB.instance != null && DAB.instance.isReady(), 30000);
         return a;
+    }
+
+    /** Taps the row whose item has this title; fails when there is none. */
+    public static void tap(ListView _list, String _title) {
+        ListAdapter ad = _list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) {
+            String t = ad.getItem(i) instanceof AbstractItem ? ((AbstractItem) ad.getItem(i)).getTitle() : null;
+            if (ad.isEnabled(i) && _title.equals(t)) {
+                _list.performItemClick(null, i, ad.getItemId(i));
+                return;
+            }
+            titles.add(t);
+        }
+        throw new AssertionError("no row " + _title + " in " + titles);
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -99,24 +99,10 @@ final class CCScreens {
 
     /** Taps the top list's row with this title and starts the screen it asks for. */
     static Activity open(Activity _top, String _title) {
-        tap((ListView) _top.findViewById(R.id.uiListView), _title);
+        TestSupport.tap((ListView) _top.findViewById(R.id.uiListView), _title);
         return next();
     }
 
-    /** Taps the row whose item has this title; fails when there is none. */
-    static void tap(ListView _list, String _title) {
-        ListAdapter ad = _list.getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < ad.getCount(); i++) {
-            String t = ((AbstractItem) ad.getItem(i)).getTitle();
-            if (_title.equals(t)) {
-                _list.performItemClick(null, i, ad.getItemId(i));
-                return;
-            }
-            titles.add(t);
-        }
-        throw new AssertionError("no row " + _title + " in " + titles);
-    }
 
     /** The next screen or app the app asked for, or null. */
     static Intent nextIntent() {

@@ -53,11 +53,11 @@ public class BrowseTest {
         assertEquals("Things to Do", title(roots));
         assertEquals(Arrays.asList("Things to Do", "Dining", "Accommodations"), Nav.titles(themes(roots)));
 
-        Nav.tap(themes(roots), "Things to Do");
+        TestSupport.tap(themes(roots), "Things to Do");
         Activity sub = Nav.next();
         assertEquals(Arrays.asList("Museums & Galleries", "Parks & Outdoors"), Nav.titles(themes(sub)));
 
-        Nav.tap(themes(sub), "Museums & Galleries");
+        TestSupport.tap(themes(sub), "Museums & Galleries");
         Activity locations = Nav.next();
         assertTrue(locations instanceof ActivityLocationsTab);
         assertEquals("Listings", Nav.tabLabel(locations, "tab_list"));
@@ -67,12 +67,12 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Harbour Maritime Museum", "City Art Gallery", "Old Clock Tower"), Nav.titles(list));
         assertTrue(Nav.rows(list).get(1), Nav.rows(list).get(1).contains("1723 Hollis Street"));
 
-        Nav.tap(list, "City Art Gallery");
+        TestSupport.tap(list, "City Art Gallery");
         assertTrue(Nav.next() instanceof ActivityLocationTab);
         assertEquals("City Art Gallery", AbstractTab.getCurrentTab().getLocation().getTitle());
 
         // a root theme without subthemes opens its locations at once
-        Nav.tap(themes(roots), "Accommodations");
+        TestSupport.tap(themes(roots), "Accommodations");
         assertEquals(Arrays.asList("Harbourview Hotel", "Old Town Inn"), Nav.titles(Nav.list(Nav.next())));
     }
 
@@ -95,15 +95,15 @@ public class BrowseTest {
         Activity regions = Nav.open(top, "Regions");
         assertEquals(Arrays.asList("Old Town", "Harbourfront"), Nav.titles(themes(regions)));
 
-        Nav.tap(themes(regions), "Old Town");
+        TestSupport.tap(themes(regions), "Old Town");
         Activity oldTown = Nav.next();
         assertEquals(Arrays.asList("Things to Do", "Dining", "Accommodations"), Nav.titles(themes(oldTown)));
 
-        Nav.tap(themes(oldTown), "Dining");
+        TestSupport.tap(themes(oldTown), "Dining");
         Activity dining = Nav.next();
         assertEquals(Arrays.asList("Restaurants", "Cafes"), Nav.titles(themes(dining)));
 
-        Nav.tap(themes(dining), "Restaurants");
+        TestSupport.tap(themes(dining), "Restaurants");
         // The Lobster Pot is a restaurant in Harbourfront
         assertEquals(Arrays.asList("Bistro on Barrington"), Nav.titles(Nav.list(Nav.next())));
     }
@@ -122,7 +122,7 @@ public class BrowseTest {
         Activity top = Nav.launch().get();
         Activity dining = Nav.open(top, "Where to Eat");
         assertEquals(Arrays.asList("Restaurants", "Cafes"), Nav.titles(themes(dining)));
-        Nav.tap(themes(dining), "Restaurants");
+        TestSupport.tap(themes(dining), "Restaurants");
         assertEquals(Arrays.asList("Bistro on Barrington", "The Lobster Pot"), Nav.titles(Nav.list(Nav.next())));
     }
 
@@ -138,7 +138,7 @@ public class BrowseTest {
         // started, so its header says Today
         assertTrue(rows.get(0), rows.get(0).startsWith("Today|Tall Ships Festival|"));
         assertTrue(String.valueOf(rows), String.join(" ", rows).contains("(Fri, Sat, Sun)|Live jazz on the waterfront stage"));
-        Nav.tap(list, "Farmers' Market");
+        TestSupport.tap(list, "Farmers' Market");
         assertTrue(Nav.next() instanceof ActivityLocationTab);
     }
 

@@ -36,7 +36,7 @@ public class FeedTest {
         // the RSS file has them festival (2 March), ferry (10 March), museum (5 March)
         assertEquals(Arrays.asList("New ferry timetable", "Museum reopens", "Harbour Festival dates announced"), Nav.titles(list));
 
-        Nav.tap(list, "Museum reopens");
+        TestSupport.tap(list, "Museum reopens");
         ActivityExternalWeb web = (ActivityExternalWeb) Nav.next();
         assertEquals("http://demo.cityguide.example/news/museum/", shadowOf(web.uiWebView).getLastLoadedUrl());
     }

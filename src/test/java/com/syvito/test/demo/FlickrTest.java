@@ -31,7 +31,7 @@ public class FlickrTest {
     public void logInToFlickrAndOutAgain() throws Exception {
         ListView settings = Nav.open(WebTabsTest.launch(), "Settings").findViewById(R.id.list);
         assertEquals(Arrays.asList("Comment|Configured", "Flickr|Not configured"), Nav.rows(settings));
-        Nav.tap(settings, "Flickr");
+        TestSupport.tap(settings, "Flickr");
         ActivitySMFlickr flickr = (ActivitySMFlickr) Nav.next();
         assertEquals("Not logged in", flickr.identity.getText().toString());
         assertEquals("Login to flickr", flickr.loginout.getText().toString());

@@ -86,21 +86,10 @@ final class Nav {
         return a;
     }
 
-    /** Taps the row whose item has this title; fails when there is none. */
-    static void tap(ListView _list, String _title) {
-        ListAdapter ad = _list.getAdapter();
-        for (int i = 0; i < ad.getCount(); i++) {
-            if (ad.isEnabled(i) && _title.equals(((AbstractItem) ad.getItem(i)).getTitle())) {
-                _list.performItemClick(null, i, ad.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + _title + " in " + titles(_list));
-    }
 
     /** Taps a row of the top list and starts the screen it asks for. */
     static Activity open(Activity _top, String _title) {
-        tap((ListView) _top.findViewById(com.syvito.android.R.id.uiListView), _title);
+        TestSupport.tap((ListView) _top.findViewById(com.syvito.android.R.id.uiListView), _title);
         return next();
     }
 
@@ -170,10 +159,10 @@ final class Nav {
     static Activity location(Activity _top, String... _path) {
         Activity a = open(_top, _path[0]);
         for (int i = 1; i < _path.length - 1; i++) {
-            tap((ListView) a.findViewById(com.syvito.android.R.id.list), _path[i]);
+            TestSupport.tap((ListView) a.findViewById(com.syvito.android.R.id.list), _path[i]);
             a = next();
         }
-        tap(list(a), _path[_path.length - 1]);
+        TestSupport.tap(list(a), _path[_path.length - 1]);
         return next();
     }
 

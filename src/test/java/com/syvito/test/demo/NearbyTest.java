@@ -65,7 +65,7 @@ public class NearbyTest {
             assertTrue(l.getTitle(), d >= last);
             last = d;
         }
-        Nav.tap(list, "Harbourview Hotel");
+        TestSupport.tap(list, "Harbourview Hotel");
         assertEquals("Harbourview Hotel", AbstractTab.getCurrentTab().getLocation().getTitle());
     }
 

@@ -35,8 +35,8 @@ public class PlaylistTest {
         // each tap's task runs at once, so the second tap comes before the player reports it is prepared
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        Nav.tap(tabs, "City Radio");
-        Nav.tap(tabs, "City Radio");
+        TestSupport.tap(tabs, "City Radio");
+        TestSupport.tap(tabs, "City Radio");
         TestSupport.waitFor(() -> true, 0);
         assertEquals(1, players.size());
         ShadowMediaPlayer player = shadowOf(players.get(0));
@@ -45,7 +45,7 @@ public class PlaylistTest {
         assertTrue(ShadowToast.showedToast("Please wait a second"));
         assertTrue(ShadowToast.showedToast("Starting stream"));
 
-        Nav.tap(tabs, "City Radio");
+        TestSupport.tap(tabs, "City Radio");
         TestSupport.waitFor(() -> true, 0);
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals("Stopped audio", ShadowToast.getTextOfLatestToast());

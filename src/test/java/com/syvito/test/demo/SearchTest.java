@@ -56,7 +56,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("No Results"), Nav.rows((ListView) list.findViewById(R.id.uiListView)));
 
         assertEquals(Arrays.asList("10% off at The Lobster Pot", "The Lobster Pot"), search(list, "lobst", 2));
-        Nav.tap((ListView) list.findViewById(R.id.uiListView), "The Lobster Pot");
+        TestSupport.tap((ListView) list.findViewById(R.id.uiListView), "The Lobster Pot");
         assertTrue(Nav.next() instanceof ActivityLocationTab);
         assertEquals("The Lobster Pot", AbstractTab.getCurrentTab().getLocation().getTitle());
     }

@@ -60,7 +60,7 @@ public class ShareTest {
     }
 
     private static ActivityController<ActivityShare> openShare() throws Exception {
-        Nav.tap((ListView) WebTabsTest.launch().findViewById(R.id.uiListView), "Share");
+        TestSupport.tap((ListView) WebTabsTest.launch().findViewById(R.id.uiListView), "Share");
         Robolectric.buildContentProvider(Gallery.class).create("media");
         return Robolectric.buildActivity(ActivityShare.class, Nav.nextIntent()).setup();
     }

@@ -73,7 +73,7 @@ public class WebTabsTest {
         Activity top = launch();
         App.instanceApp.getD().getJSONObject("droid").put("openLinksInBrowser", true);
         for (String[] w : WEB) {
-            Nav.tap((ListView) top.findViewById(R.id.uiListView), w[0]);
+            TestSupport.tap((ListView) top.findViewById(R.id.uiListView), w[0]);
             Intent i = Nav.nextIntent();
             assertEquals(w[0], Intent.ACTION_VIEW, i.getAction());
             assertEquals(w[0], w[1], i.getDataString());
@@ -83,12 +83,12 @@ public class WebTabsTest {
     @Test
     public void phoneTabDialsAndEMailTabComposes() throws Exception {
         ListView tabs = launch().findViewById(R.id.uiListView);
-        Nav.tap(tabs, "Call the Visitor Centre");
+        TestSupport.tap(tabs, "Call the Visitor Centre");
         Intent dial = Nav.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1 902 555 0100", dial.getDataString());
 
-        Nav.tap(tabs, "E-Mail Us");
+        TestSupport.tap(tabs, "E-Mail Us");
         Intent mail = Nav.nextIntent();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@demo.cityguide.example", mail.getDataString());
