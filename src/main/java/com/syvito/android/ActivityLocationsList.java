@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvito.clients.ActivityBFDetail;
+import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityRTDetail;
+import com.syvito.clients.HIHelper;
 import com.syvito.common.AbstractItemAdapter;
 import com.syvito.common.Location;
 import com.syvito.common.LocationManagerDB;
@@ -160,6 +162,9 @@ public class ActivityLocationsList extends AbstractProviderActivity
 			next.setClass(this, ActivityBFDetail.class);
 		} else if (App.instanceApp.isRT()) {
 			next.setClass(this, ActivityRTDetail.class);
+		} else if (App.instanceApp.isHI()) {
+			next.setClass(this, ActivityHIDetail.class);
+			next.putExtra(HIHelper.IKEY_LOCATION_GUID, location.getGUID());
 		} else {
 			next.setClass(this, ActivityLocationTab.class);
 		}

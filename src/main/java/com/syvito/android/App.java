@@ -578,6 +578,10 @@ public class App extends AbstractApp {
                 StringHelper.isSame(App.instanceApp.getDestinationID(), "centralcountieswinter");
     }
 
+    public boolean isHI() {
+        return StringHelper.isSame(App.instanceApp.getDestinationID(), "hamiltonisland2015");
+    }
+
     public boolean isHIE() {
         return StringHelper.isSame(App.instanceApp.getDestinationID(), "hie");
     }

@@ -158,12 +158,13 @@ public class ActivityHITours extends AbstractActivityHIDrawerBasic {
     void _rebuild_locations() {
         LL user_ll = LL.getUserLocation();
 
-        locations = new ArrayList<>();
+        if (locations == null) locations = new ArrayList<>();
+        locations.clear();
         for (Location l : HIHelper.getLocationsForTheme(theme)) {
             if (l instanceof LocationDB) {
                 LocationJSON nl;
                 try {
-                    nl = new LocationJSON(l.getD());
+                    nl = new LocationJSON(new JSONObject(l.getD()));
                 } catch (JSONException e) {continue;}
                 if (user_ll == null) {
                     nl.setString("summary", null);
@@ -232,9 +233,8 @@ public class ActivityHITours extends AbstractActivityHIDrawerBasic {
     }
 
     /**
-     * Called on position updates. It rebuilds distances and ordering, then refreshes the adapter.
-     * The rebuild assigns a new list, so the adapter only picks it up if it does not keep its own
-     * reference to the old one.
+     * Called on position updates. It rebuilds distances and ordering in the adapter's list, then
+     * refreshes the adapter.
      */
     public void onPostLocationUpdated(android.content.Intent _intent) {
         LogHelper.debug(true, this, "onPostLocationUpdated");

@@ -93,12 +93,15 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface {
 			if (now - this.lastCheck < 1000 * 55)
 				this._schedule();
 			else {
+				this.lastCheck = now;
 				try {
 					FeedItem.FeedTask feedTask = new FeedItem.FeedTask(this);
 					feedTask.execute(this.feed_url);
 				} catch (Error x) {
 					LogHelper.error(true,this,"unexpected exception - VERY SERIOUS","x=",x);
 				}
+				// the next poll comes whether or not this fetch succeeds; a failure leaves the items
+				this._schedule();
 			}
 		}
 	}
@@ -124,10 +127,8 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface {
 			PostHelper.post(null,"CCBreakingUpdated");
 			AbstractDAB.instance.notifyDataChangedListeners();
 		}
-		// lastCheck is set only after a result arrives; a fetch that never calls back leaves the
-		// polling loop stopped.
+		// lastCheck, set when the fetch started, counts again from its result.
 		this.lastCheck = System.currentTimeMillis();
-		this._schedule();
 	}
 
 	private void _schedule() {

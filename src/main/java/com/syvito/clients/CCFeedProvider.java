@@ -83,12 +83,15 @@ public class CCFeedProvider implements FeedItem.FeedTaskInterface {
 			if (now - this.lastCheck < 1000 * 55)
 				this._schedule();
 			else {
+				this.lastCheck = now;
 				try {
 					FeedItem.FeedTask feedTask = new FeedItem.FeedTask(this);
 					feedTask.execute(this.feed_url);
 				} catch (Error x) {
 					LogHelper.error(true,this,"unexpected exception - VERY SERIOUS","x=",x);
 				}
+				// the next poll comes whether or not this fetch succeeds; a failure leaves the items
+				this._schedule();
 			}
 		}
 	}
@@ -127,7 +130,6 @@ public class CCFeedProvider implements FeedItem.FeedTaskInterface {
 			AbstractDAB.instance.notifyDataChangedListeners();
 		}
 		this.lastCheck = System.currentTimeMillis();
-		this._schedule();
 	}
 
 	/**

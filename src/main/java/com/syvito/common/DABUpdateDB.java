@@ -137,6 +137,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
 			databaseHasBeenUpdated();
 			
 		} while (false);
+		AbstractDAB.instance.clearUpdateStatus();
 		
 		// market version info from the new checksums, if complete
 		androidMarketVersion = new AndroidMarketVersion();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 
 import com.syvito.clients.ActivityCCBreaking;
 import com.syvito.clients.ActivityCCFeed;
+import com.syvito.clients.CCBreakingProvider;
 import com.syvito.stubserver.LocalServer;
 
 import org.junit.Test;
@@ -54,5 +55,14 @@ public class BreakingNewsTest {
         List<AlertDialog> alerts = CCScreens.waitForDialogs(CCScreens.dialogCount(), 2);
         assertEquals(1, alerts.size());
         assertEquals("School buses delayed by fog", shadowOf(alerts.get(0)).getMessage().toString());
+
+        // a broken answer keeps the items, and the polling goes on to the next item
+        LocalServer.put(HOST, "/appfeed?sect=bn", "<html><body>502 Bad Gateway</body></html>");
+        assertTrue(CCScreens.waitForDialogs(CCScreens.dialogCount(), 1).isEmpty());
+        assertEquals(2, CCBreakingProvider.instance().getItems().size());
+        LocalServer.put(HOST, "/appfeed?sect=bn", CCScreens.breakingFeed(
+            CCScreens.breakingEntry("gdr-bn3", "Bridge reopens", "2026-12-11T17:30:00Z"),
+            CCScreens.breakingEntry("gdr-bn2", "School buses delayed by fog", "2026-12-11T16:45:00Z")));
+        assertEquals("Bridge reopens", shadowOf(CCScreens.waitForDialog(CCScreens.dialogCount(), 2)).getMessage().toString());
     }
 }

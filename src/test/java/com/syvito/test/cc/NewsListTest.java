@@ -13,12 +13,16 @@ import com.syvito.android.R;
 import com.syvito.clients.ActivityCCFeed;
 import com.syvito.clients.CCFeedItem;
 import com.syvito.clients.CCFeedProvider;
+import com.syvito.stubserver.LocalServer;
 import com.syvito.test.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,5 +77,17 @@ public class NewsListTest {
         assertEquals("Jane Doe, John Roe", budget.getAuthors());
         assertFalse(budget.isLoginRequired());
         assertTrue(((CCFeedItem) list.getAdapter().getItem(1)).isLoginRequired());
+
+        // a broken answer keeps the items; the next poll still fetches the good feed
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/server/www/www.newspaper-one.example/appfeed")), StandardCharsets.UTF_8);
+        int items = CCFeedProvider.instance().getItems().size();
+        LocalServer.put(BreakingNewsTest.HOST, "/appfeed", "<html><body>502 Bad Gateway</body></html>");
+        CCScreens.aMinutePasses();
+        Thread.sleep(1000);
+        CCScreens.idle();
+        assertEquals(items, CCFeedProvider.instance().getItems().size());
+        LocalServer.put(BreakingNewsTest.HOST, "/appfeed", feed.replace("<id>gdr-n1</id>", "<id>gdr-n4</id>"));
+        CCScreens.aMinutePasses();
+        TestSupport.waitFor(() -> CCFeedProvider.instance().getItems().stream().anyMatch(i -> "gdr-n4".equals(i.getGUID())), 5000);
     }
 }

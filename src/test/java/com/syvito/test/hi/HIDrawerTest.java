@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
+import com.syvito.android.R;
 import com.syvito.clients.ActivityHIAnnouncements;
 import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2014;
@@ -30,6 +34,10 @@ public class HIDrawerTest {
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
         assertEquals(Arrays.asList("Home", "Announcements", "Special Offers", "Map", "Social Media", "Search", "Rate this App", "Feedback"),
                 Screens.rowLines(home.uiDrawerListView));
+        // the entries' words are readable on the drawer's colour
+        TextView entry = home.uiDrawerListView.getAdapter().getView(0, null, home.uiDrawerListView).findViewById(R.id.title);
+        double text = Color.luminance(entry.getCurrentTextColor()), back = Color.luminance(((ColorDrawable) home.uiDrawerListView.getBackground()).getColor());
+        assertTrue("contrast", (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
 
         // on the home screen the pick opens its screen
         Screens.tapRow(home.uiDrawerListView, "Announcements");

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import com.syvito.android.ActivityLocationsTab;
 import com.syvito.android.DAB;
 import com.syvito.android.R;
+import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIMain;
 import com.syvito.clients.ActivityHIWeb;
@@ -91,5 +92,10 @@ public class HIFeedbackRateTest {
         TestSupport.waitFor(() -> Screens.rowLines(results).toString().contains("Reef View Hotel"), 15000);
         List<String> rows = Screens.rowLines(results);
         assertTrue(rows.toString(), rows.toString().contains("Reef Grill"));
+
+        // a hit opens the listing's own HI page
+        Screens.tapRow(results, "Reef Grill");
+        ActivityHIDetail grill = Screens.next(list, ActivityHIDetail.class);
+        assertEquals("Reef Grill", grill.uiNavTitle.getText().toString());
     }
 }

@@ -14,6 +14,7 @@ import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIListings;
 import com.syvito.clients.ActivityHIThemes;
 import com.syvito.clients.ActivityHITours;
+import com.syvito.common.LocationManager;
 import com.syvito.test.TestSupport;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class HIListingsTest {
 
     private static final String MARINA_VILLAGE = "1ad824724d832c475aea0aa4050806d6";
     private static final String MARINA = "5168dc860b06c0913066e6947f6fa696";
+    private static final String SUMMIT = "a0d135ce1ff2422da8b924e716e048c5";
 
     @Test
     public void goThemeTakesItsThreeRoutes() throws Exception {
@@ -65,6 +67,25 @@ public class HIListingsTest {
         home.uiPlayImageButton.performClick();
         ActivityHIListings play = Screens.next(home, ActivityHIListings.class);
         assertEquals("Play", play.uiNavTitle.getText().toString());
+    }
+
+    @Test
+    public void tourPinsTheClosestStopAsTheUserWalks() throws Exception {
+        // at the top of the Passage Peak Trail
+        Screens.standAt(-20.34, 148.962);
+        ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        home.uiAudioToursImageButton.performClick();
+        ActivityHIThemes audio = Screens.next(home, ActivityHIThemes.class);
+        Screens.tapRow(audio.uiListView, "Passage Peak Trail");
+        ActivityHITours trail = Screens.next(audio, ActivityHITours.class);
+        assertTrue(Screens.rowLines(trail.uiListView).get(0).startsWith("Closest Stop | Passage Peak Summit | "));
+
+        // down at the trailhead the closest stop follows
+        Screens.walkTo(-20.3452, 148.959);
+        trail.onPostLocationUpdated(null);
+        assertTrue(Screens.rowLines(trail.uiListView).get(0).startsWith("Closest Stop | Trailhead | "));
+        // the distance went into the tour's copies: the app's own records keep their summaries
+        assertEquals("Audio tour stop 2 of 2", LocationManager.instance().findLocationWithGUID(SUMMIT).getSummary());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.syvito.test.hi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.syvito.android.DAB;
 import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2014;
@@ -70,6 +72,10 @@ public class HIWhatsOnTest {
         LocalDate today = LocalDate.now();
         ActivityHIWhatsOn whatsOn = openWhatsOn();
         assertEquals("What's On", whatsOn.uiNavTitle.getText().toString());
+        // an update check that ends (the update server has nothing here) leaves no status on screen
+        DAB.instance.runUpdater();
+        whatsOn.onPostStatusUpdated(null);
+        assertNotEquals(View.VISIBLE, whatsOn.uiUpdateStatus.getVisibility());
 
         // today, chosen in the slider
         assertEquals(day(today), Screens.days(whatsOn.uiSliderHorizontalListView).get(0));

@@ -4,17 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import com.google.android.gms.maps.model.Marker;
 import com.syvito.clients.ActivityHIBus;
 import com.syvito.clients.ActivityHIBusSelect;
+import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIEHome;
 import com.syvito.clients.ActivityHIEJobs;
 import com.syvito.clients.ActivityHIEWhatsOn;
 import com.syvito.clients.ActivityHIFerry;
 import com.syvito.clients.ActivityHIMap;
 import com.syvito.clients.ActivityHIWeb;
+import com.syvito.common.Location;
 import com.syvito.test.hi.Screens;
 
 import org.junit.After;
@@ -22,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * E1: the staff app's home list, each row opening its screen; the shared screens without the
@@ -89,6 +96,17 @@ public class HIEHomeTest {
 
         ActivityHIMap map = open(home, "Map", ActivityHIMap.class);
         assertFalse(map.isFinishing());
+        // the Shuttle Bus page links to the timetable
+        map.uiTransportImageButton.performClick();
+        for (Marker m : map.uiGoogleMap.getMarkers()) if (((Location) m.getTag()).getTitle().equals("Shuttle Bus")) map.uiGoogleMap.clickMarker(m);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ActivityHIDetail shuttle = Screens.next(map, ActivityHIDetail.class);
+        Matcher link = Pattern.compile("href=\"(dam://go/shuttle[^\"]*)\"").matcher(shadowOf(shuttle.uiWebView).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        shadowOf(shuttle.uiWebView).getWebViewClient().shouldOverrideUrlLoading(shuttle.uiWebView, link.group(1));
+        assertEquals(ActivityHIBus.class.getName(), shadowOf(shuttle).getNextStartedActivity().getComponent().getClassName());
+        shuttle.finish();
+        Screens.back(shuttle, map);
         map.finish();
         Screens.back(map, home);
 

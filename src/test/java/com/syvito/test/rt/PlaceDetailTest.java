@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -79,6 +80,9 @@ public class PlaceDetailTest {
         assertEquals(Color.parseColor("#f58120"), ((ColorDrawable) detail.uiTitleView.getBackground()).getColor());
         assertTrue(detail.uiAddressView.getText().toString().contains("100 Main Street"));
         assertEquals(Color.parseColor("#f58120"), ((ColorDrawable) detail.uiAddressView.getBackground()).getColor());
+        // the buttons that RT gives nothing to do do not show
+        for (View b : new View[] {detail.uiPhoneImageButton, detail.uiMailImageButton, detail.uiWebImageButton,
+                detail.uiTripImageButton, detail.uiPhotoImageButton}) assertFalse(b.isShown());
         // content from data/content.html.djolt
         String page = shadowOf(detail.uiWebView).getLastLoadData().data;
         assertTrue(page, page.contains("<div class=\"content\"><p>Twenty runs and a terrain park.</p>"));
