@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Screens.launch gives has no controller there, so it is paused and resumed here; and a page's
  * links are followed as a tap on them does (the page's WebViewClient gets the URL).
  */
-final class HIHomeSteps {
+public final class HIHomeSteps {
 
     private HIHomeSteps() {
     }
@@ -52,7 +52,7 @@ final class HIHomeSteps {
     }
 
     /** The intent the last tap started (consumed), failing when there is none. */
-    static Intent started(Activity _a) {
+    public static Intent started(Activity _a) {
         Screens.idle();
         Intent intent = shadowOf(_a).getNextStartedActivity();
         assertNotNull("nothing was started from " + _a.getClass().getSimpleName(), intent);
@@ -73,7 +73,7 @@ final class HIHomeSteps {
     }
 
     /** Taps the page's link to _url: the page must hold it, and its client must take it over. */
-    static void tapLink(WebView _webView, String _url) {
+    public static void tapLink(WebView _webView, String _url) {
         assertTrue("no link " + _url + " in " + links(_webView), links(_webView).contains(_url));
         WebViewClient client = shadowOf(_webView).getWebViewClient();
         assertTrue(_url + " left to the web view", client.shouldOverrideUrlLoading(_webView, _url));

@@ -19,6 +19,7 @@ import com.syvito.clients.ActivityHIFerry;
 import com.syvito.clients.ActivityHIMap;
 import com.syvito.clients.ActivityHIWeb;
 import com.syvito.common.Location;
+import com.syvito.test.hi.HIHomeSteps;
 import com.syvito.test.hi.Screens;
 
 import org.junit.After;
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * E1: the staff app's home list, each row opening its screen; the shared screens without the
@@ -101,10 +100,8 @@ public class HIEHomeTest {
         for (Marker m : map.uiGoogleMap.getMarkers()) if (((Location) m.getTag()).getTitle().equals("Shuttle Bus")) map.uiGoogleMap.clickMarker(m);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ActivityHIDetail shuttle = Screens.next(map, ActivityHIDetail.class);
-        Matcher link = Pattern.compile("href=\"(dam://go/shuttle[^\"]*)\"").matcher(shadowOf(shuttle.uiWebView).getLastLoadDataWithBaseURL().data);
-        assertTrue(link.find());
-        shadowOf(shuttle.uiWebView).getWebViewClient().shouldOverrideUrlLoading(shuttle.uiWebView, link.group(1));
-        assertEquals(ActivityHIBus.class.getName(), shadowOf(shuttle).getNextStartedActivity().getComponent().getClassName());
+        HIHomeSteps.tapLink(shuttle.uiWebView, "dam://go/shuttle/");
+        assertEquals(ActivityHIBus.class.getName(), HIHomeSteps.started(shuttle).getComponent().getClassName());
         shuttle.finish();
         Screens.back(shuttle, map);
         map.finish();
