@@ -6,6 +6,7 @@ import com.syvito.helper.StringHelper;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,12 +18,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
-import java.io.StringBufferInputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -320,10 +321,18 @@ public class DABIO
                 else
                 {
                     LogHelper.debug(is_verbose,DABIO.class,"DABIO.loadFromURLIntoFile","file changed - using");
-                    // The result of renameTo is not checked, so UPDATED is returned even if the
-                    // rename failed.
-                    tmp_file.renameTo(out_file);
-                    result = DownloadResult.UPDATED;
+                    // A failed rename leaves the old file: ERROR, and the new etag and
+                    // last-modified values are dropped so the next try fetches the content again.
+                    if (tmp_file.renameTo(out_file))
+                    {
+                        result = DownloadResult.UPDATED;
+                    }
+                    else
+                    {
+                        etag_file.delete();
+                        last_modified_file.delete();
+                        result = DownloadResult.ERROR;
+                    }
                 }
             }
             else 
@@ -984,9 +993,8 @@ public class DABIO
 
     public static boolean writeToFile(String outputPath,String data)
     {
-        // StringBufferInputStream keeps only the low 8 bits of each char, so non-Latin-1 text is
-        // altered.
-        return writeToFile(outputPath,new StringBufferInputStream(data));
+        // Written as UTF-8, as loadStringFromFile reads it.
+        return writeToFile(outputPath,new ByteArrayInputStream(data.getBytes(Charset.forName("UTF-8"))));
     }
     
     /**
@@ -1014,6 +1022,7 @@ public class DABIO
             {
                 bos.write(buffer,0,bytesRead);
             }
+            bos.flush();
 
             success = true;
         }

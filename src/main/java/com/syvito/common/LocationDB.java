@@ -393,8 +393,8 @@ public class LocationDB implements Location
       // theme that's not a region
       for(Theme t : themes)
       {
-        // Unlike getHintedTheme, these loops call methods on each entry without a null check.
-        if(!t.isRegion() && t.hasSupertheme())
+        // As in getHintedTheme, null entries are skipped.
+        if(t != null && !t.isRegion() && t.hasSupertheme())
         {
           theme = t;
           break;
@@ -404,7 +404,7 @@ public class LocationDB implements Location
       {
         for(Theme t : themes)
         {
-          if(!t.isRegion())
+          if(t != null && !t.isRegion())
           {
             theme = t;
             break;

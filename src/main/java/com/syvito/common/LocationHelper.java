@@ -253,10 +253,8 @@ public class LocationHelper {
         public int compare(Object _l, Object _r) {
             Location l = (Location) _l;
             Location r = (Location) _r;
-            // The double difference is truncated toward zero, so distances less than 1 apart
-            // compare as equal and fall through to the title order; e.g. 3.7 - 3.2 = 0.5 becomes
-            // 0.
-            int c = (int) (l.getDistanceToUser() - r.getDistanceToUser());
+            // Equal distances fall through to the title order.
+            int c = Double.compare(l.getDistanceToUser(), r.getDistanceToUser());
             if (c == 0) {
                 c = StringHelper.compareToIgnoreCase(l.getTitle(), r.getTitle());
             }
@@ -280,9 +278,8 @@ public class LocationHelper {
                 LogHelper.debug(true,this,"JUL16: FEATURE ORDER");
             }else {
 
-                // Same truncation as in DistanceComparator: sub-unit distance differences count as
-                // equal.
-                c = (int) (l.getDistanceToUser() - r.getDistanceToUser());
+                // As in DistanceComparator: equal distances fall through to the title.
+                c = Double.compare(l.getDistanceToUser(), r.getDistanceToUser());
                 if (c == 0) {
                     c = StringHelper.compareToIgnoreCase(l.getTitle(), r.getTitle());
                 }
@@ -315,7 +312,7 @@ public class LocationHelper {
         public int compare(Object _l, Object _r) {
             Location l = (Location) _l;
             Location r = (Location) _r;
-            int c = (int) (l.getDistanceToLocation() - r.getDistanceToLocation());
+            int c = Double.compare(l.getDistanceToLocation(), r.getDistanceToLocation());
             if (c == 0) {
                 // When distances tie, two events are ordered by start before title; mixed pairs go
                 // straight to title.

@@ -435,14 +435,14 @@ public String getPDFURL() {
 
   public Object getIconBitmap() {
     // Lookup order: own "t.jpg", own "t.png", theme "t.jpg", theme "thumb.png", and finally the
-    // item default. The first image found wins.
+    // item default. The first image found wins; with no theme the theme images are skipped.
     Object b = AbstractDAB.instance.loadImage(getGUID(), "t.jpg");
     if (b == null) {
       b = AbstractDAB.instance.loadImage(getGUID(), "t.png");
       if (b == null) {
-        b = AbstractDAB.instance.loadImage(getTheme().getGUID(), "t.jpg");
+        b = (getTheme() == null ? null : AbstractDAB.instance.loadImage(getTheme().getGUID(), "t.jpg"));
         if (b == null) {
-          b = AbstractDAB.instance.loadImage(getTheme().getGUID(), "thumb.png");
+          b = (getTheme() == null ? null : AbstractDAB.instance.loadImage(getTheme().getGUID(), "thumb.png"));
 	  b = (b == null ? super.getIconBitmap() : b);
         }
       }

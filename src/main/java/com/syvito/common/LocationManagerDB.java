@@ -49,8 +49,8 @@ public class LocationManagerDB extends LocationManager
     private LRUCache<String,JSONObject> lguid2location;
     
     /**
-     * Drops every in-memory structure. Afterwards nlocations() reports 0 and iterateLocations()
-     * yields nothing. getD() builds a new cache on its next call.
+     * Drops every in-memory structure. Afterwards nlocations() reports 0, iterateLocations()
+     * yields nothing and lookups answer as before loading. getD() builds a new cache on its next call.
      */
     public void scrubMemory()
     {
@@ -64,6 +64,7 @@ public class LocationManagerDB extends LocationManager
         }
         this.tguid2locations = null;
         this.lguid2location = null;
+        this.loaded = false;
     }
 
     //--------------------------------------------------------------------------
@@ -153,56 +154,55 @@ public class LocationManagerDB extends LocationManager
     //--------------------------------------------------------------------------
     private boolean isFullTextUpdating = false;
     /**
-     * Runs the index update on a new thread. The flag is cleared as soon as that thread has been
-     * started, not when indexing ends. It therefore only stops two callers from starting threads
-     * at the same moment.
+     * Runs the index update on a new thread. The flag is cleared when that thread's indexing
+     * ends, so no second update starts while one runs.
      */
     public void requestFullTextUpdate()
     {
-        try
+        // quickly let others know where we're at
+        synchronized (this)
         {
-            // quickly let others know where we're at
-            synchronized (this)
+            if (this.isFullTextUpdating)
+                return;
+            this.isFullTextUpdating = true;
+        }
+        final DB ddb = DB.instance();
+        synchronized (ddb)
+        {
+            new Thread(new Runnable()
             {
-                if (this.isFullTextUpdating)
-                    return;
-                this.isFullTextUpdating = true;
-            }
-            final DB ddb = DB.instance();
-            synchronized (ddb)
-            {
-                new Thread(new Runnable()
+                public void run()
                 {
-                    public void run()
+                    // The worker does not take the DB monitor itself; the monitor is held only
+                    // while the thread is being started.
+                    try
                     {
-                        // The worker does not take the DB monitor itself; the monitor is held only
-                        // while the thread is being started.
                         LocationManagerDB.this._fullTextUpdate(ddb);
                     }
-                }).start();
-            }
-        }
-        finally
-        {
-            synchronized (this)
-            {
-                this.isFullTextUpdating = false;
-            }
+                    finally
+                    {
+                        synchronized (LocationManagerDB.this)
+                        {
+                            LocationManagerDB.this.isFullTextUpdating = false;
+                        }
+                    }
+                }
+            }).start();
         }
     }
 
     //--------------------------------------------------------------------------
     public void fullTextUpdate()
     {
+        // quickly let others know where we're at
+        synchronized (this)
+        {
+            if (this.isFullTextUpdating)
+                return;
+            this.isFullTextUpdating = true;
+        }
         try
         {
-            // quickly let others know where we're at
-            synchronized (this)
-            {
-                if (this.isFullTextUpdating)
-                    return;
-                this.isFullTextUpdating = true;
-            }
             final DB ddb = DB.instance();
             synchronized (ddb)
             {
@@ -372,9 +372,10 @@ public class LocationManagerDB extends LocationManager
     }
 
 	/**
-	 * Full-text prefix search: "cafe" is sent as "cafe*". Matching guids are mapped back to the
-	 * in-memory list, so matches that were not loaded are dropped. Results are sorted by title.
-	 * Before loading finishes, the result is an immutable empty list.
+	 * Full-text prefix search: each word is sent as a quoted term, the last as a prefix, and
+	 * quotes in the text are dropped; "blue cafe" is sent as "\"blue\" \"cafe*\"". Matching guids
+	 * are mapped back to the in-memory list, so matches that were not loaded are dropped. Results
+	 * are sorted by title. Before loading finishes, the result is an immutable empty list.
 	 */
 	public List<Location> findLocationsMatching(String _text)
     {
@@ -397,7 +398,7 @@ public class LocationManagerDB extends LocationManager
                 Cursor c;
                 // listings
                 q = "SELECT guid FROM ltext_" + locale + " WHERE ltext_" + locale + " MATCH ?";
-                qs = new String[] { _text+"*" };
+                qs = new String[] { "\"" + _text.replace('"', ' ').trim().replaceAll("\\s+", "\" \"") + "*\"" };
                 c = db.rawQuery(q, qs);
                 if (c.moveToFirst()) do
                     guids.add(StringHelper.unnulled(c.getString(0)));
@@ -418,7 +419,7 @@ public class LocationManagerDB extends LocationManager
     public List<Location> findLocationsWithTheme(Theme _theme)
     {
         // Reads the index built by loadLocations(); the returned list is that index's own list.
-        List<Location> ls = this.tguid2locations.get(_theme.getGUID());
+        List<Location> ls = (this.tguid2locations == null) ? null : this.tguid2locations.get(_theme.getGUID());
         if (ls == null) // MAKE SURE IT'S NOT NULL
             ls = Collections.emptyList();
         return ls;
@@ -451,6 +452,8 @@ public class LocationManagerDB extends LocationManager
     {
         // locations must have all of these themes
         final List<Location> results = new ArrayList<Location>();
+        if (this.locations == null) // not loaded yet, or scrubbed
+            return results;
         for (Location l : this.locations)
         {
             boolean all = true;
@@ -471,6 +474,8 @@ public class LocationManagerDB extends LocationManager
     public Location findLocationWithGUID(String _guid)
     {
         // This is a linear scan of the in-memory list.
+        if (this.locations == null) // not loaded yet, or scrubbed
+            return null;
         for (Location location : this.locations)
             if (StringHelper.isSame(location.getGUID(), _guid))
                 return location;

@@ -301,7 +301,7 @@ public class Theme extends ItemJSON {
     List<Location> ls = LocationManager.instance().findLocationsWithTheme(this);
     for (Location l : ls) {
       for (Theme t : l.getThemes()) {
-        if (t.isListing()) {
+        if (t != null && t.isListing()) {
           List<Location> ts = themetable.get(t);
           if (ts == null) {
             ts = new ArrayList<Location>();

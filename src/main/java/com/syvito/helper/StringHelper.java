@@ -400,8 +400,8 @@ public class StringHelper {
 			System.out.println("Error in call to MD5");
 		}
 		
-		// BigInteger drops a leading zero; pad a 31-char result back to 32 chars
-		if(md5.length() == 31)
+		// BigInteger drops leading zeros; pad the result back to 32 chars
+		while(md5.length() > 0 && md5.length() < 32)
 		{
 			md5 = "0" + md5;
 		}

@@ -24,7 +24,7 @@ public abstract class AbstractProviderActivity extends FragmentActivity {
      */
     protected static Activity              visibleActivity = null;
 	private   static int                   counterID       = 0;
-    private   static int                   activityID      = 0;
+    private          int                   activityID      = 0;
 	/**
 	 * Holds ids of activities between onCreate/onStart and the end of onResume (or
 	 * onPause/onDestroy). isBusy() is true while any id is present.

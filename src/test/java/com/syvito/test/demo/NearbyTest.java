@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** D6: the user's position, the nearby list, and What's Nearby from a location. */
@@ -69,6 +70,17 @@ public class NearbyTest {
         assertEquals("Harbourview Hotel", AbstractTab.getCurrentTab().getLocation().getTitle());
     }
 
+    /** Less than a metre nearer still comes first: in the nearby list, and after the featured in a tour's list. */
+    @Test
+    public void aFractionOfAMetreStillCounts() throws Exception {
+        Activity top = Nav.launch().get();
+        // between Citadel Hill Park and the Old Clock Tower, 0.7 m nearer the tower
+        moveUser(44.647405, -63.5802);
+        assertEquals(Arrays.asList("Old Clock Tower", "Citadel Hill Park"), Nav.titles(Nav.list(Nav.open(top, "What's Nearby"))).subList(0, 2));
+        assertEquals(Arrays.asList("Harbour Maritime Museum", "Waterfront Boardwalk", "Old Clock Tower", "Citadel Hill Park"),
+            Nav.titles(Nav.list(Nav.open(top, "Walking Tours"))));
+    }
+
     /** Locations marked ignore_in_nearby (the region pages) are left out. */
     @Test
     public void ignoredLocationsAreLeftOut() throws Exception {
@@ -101,6 +113,12 @@ public class NearbyTest {
             assertTrue(l.getTitle(), d >= last);
             last = d;
         }
+
+        // from the Old Clock Tower, Old Town Inn is half a metre nearer than the cafe and its coupon
+        Nav.choose(Nav.location(c.get(), "Things to Do", "Things to Do", "Museums & Galleries", "Old Clock Tower"), "What's Nearby");
+        c.pause().resume();
+        assertEquals(Arrays.asList("Citadel Hill Park", "Old Town Inn", "Free pastry with any coffee", "Morning Bean Cafe"),
+            Nav.titles(Nav.list(Nav.next())).subList(0, 4));
     }
 
     /** Distances in feet and miles when the app is not metric. */

@@ -12,6 +12,7 @@ import com.syvito.android.ActivityLocationTab;
 import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.DAB;
 import com.syvito.android.R;
+import com.syvito.common.DB;
 import com.syvito.common.LocationManager;
 import com.syvito.common.PostHelper;
 import com.syvito.test.TestSupport;
@@ -67,10 +68,31 @@ public class SearchTest {
         Activity top = Nav.launch().get();
         Activity list = Nav.tab(Nav.open(top, "Search"), "tab_list");
         assertEquals(Arrays.asList("The Lobster Pot"), search(list, "chowd", 1));
+        // a quote in the text is no query syntax
+        assertEquals(Arrays.asList("The Lobster Pot"), search(list, "\"chowd", 1));
         assertEquals(Arrays.asList("Harbour Jazz Nights", "Harbour Maritime Museum", "Harbourfront", "Harbourview Hotel"),
             search(list, "harbo", 4).subList(0, 4));
         assertEquals(Arrays.asList(), search(list, "obster", 0));
         assertEquals(Arrays.asList("No Results"), Nav.rows((ListView) list.findViewById(R.id.uiListView)));
+    }
+
+    /** A search after a reload has dropped the loaded rows, before it reads them again, finds nothing yet. */
+    @Test
+    public void searchWhileTheDataReloads() throws Exception {
+        Activity top = Nav.launch().get();
+        Activity list = Nav.tab(Nav.open(top, "Search"), "tab_list");
+        ListView lv = list.findViewById(R.id.uiListView);
+        assertEquals(2, search(list, "lobst", 2).size());
+        // holding the DB keeps the reload from reading the rows again
+        synchronized (DB.instance()) {
+            DAB.instance.reloadDatabase();
+            TestSupport.waitFor(() -> LocationManager.instance().nlocations() == 0, 10000);
+            assertEquals(Arrays.asList(), search(list, "lobst", 0));
+            // the list is told of its change (else it fails at its next layout)
+            assertEquals(1, lv.getCount());
+        }
+        TestSupport.waitFor(() -> DAB.instance.isReady(), 30000);
+        assertEquals(2, search(list, "lobst", 2).size());
     }
 
     /** A location added by an update is indexed when the data reloads; the open list hears of it. */
