@@ -463,12 +463,13 @@ public class DABIO
     public static JSONObject loadJSONObjectFromURL(String _url)
     {
         JSONObject result;
+        InputStream nis = null;
 
         try
         {
             URL url = new URL(_url);
-            InputStream nis = url.openStream();
-            // The stream is decoded with the platform default charset and is never closed here.
+            nis = url.openStream();
+            // The stream is decoded with the platform default charset.
             result = new JSONObject(new JSONTokener(new BufferedReader(new InputStreamReader(nis))));
         }
         catch (MalformedURLException x)
@@ -485,6 +486,10 @@ public class DABIO
         {
             LogHelper.error(true,DABIO.class,"DABIO.loadJSONObjectFromURL","unexpected exception -- ignoring","x=",x,"_url=",_url);
             result = null;
+        }
+        finally
+        {
+            if (nis != null) try { nis.close(); } catch (IOException x) {};
         }
 
         return result;
@@ -1209,11 +1214,11 @@ public class DABIO
         }
         catch (ClientProtocolException e) 
         {
-
+            LogHelper.error(true,DABIO.class,"DABIO.postData","url=",url,e);
         }
         catch (IOException e) 
         {
-
+            LogHelper.error(true,DABIO.class,"DABIO.postData","url=",url,e);
         }
 
         return json;

@@ -82,6 +82,11 @@ public class ImageManager {
 
   private static synchronized void clearDownloader() {
     downloader = null;
+    // a URL queued after the task's last dequeue gets a new task
+    if (urls != null && !urls.isEmpty()) {
+      downloader = new Downloader();
+      downloader.execute();
+    }
   }
 
   /**
@@ -125,13 +130,17 @@ public class ImageManager {
         url = getNextImageToDownload();
         LogHelper.debug(true,ImageManager.class,"ImageManager.Downloader.run","dequeued=",url);
         if (url == null) break;
+        HttpURLConnection connection = null;
         try {
-          HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+          connection = (HttpURLConnection)new URL(url).openConnection();
           connection.connect();
           Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
           putBitmapForURL(url,bitmap);
         } catch (IOException x) {
           LogHelper.debug(true,ImageManager.class,"ImageManager.Downloader.run","caught exception=",x);
+        } finally {
+          // also closes the input stream
+          if (connection != null) connection.disconnect();
         }
         // Sent after every attempt, whether or not it succeeded, so listeners can refresh each
         // URL.
@@ -150,8 +159,8 @@ public class ImageManager {
     protected void onPostExecute(Void result) {
       // A null URL tells listeners the whole batch is finished.
       PostHelper.postImageUpdated(null,null);
-      // The field is cleared only after the loop ends, so a request made just after the last
-      // dequeue can be missed until the next call starts a new task.
+      // The field is cleared only after the loop ends; a request made after the last dequeue
+      // is still queued then, and clearDownloader starts a new task for it.
       clearDownloader();
     }
   }

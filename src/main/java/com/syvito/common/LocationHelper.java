@@ -227,7 +227,7 @@ public class LocationHelper {
 
         public boolean equals(Object _a) {
             if (!(_a instanceof TitleComparator)) return false;
-            return compare(this, _a) == 0;
+            return true;
         }
     }
     public static class FeaturedTitleComparator implements Comparator {
@@ -244,8 +244,8 @@ public class LocationHelper {
         }
 
         public boolean equals(Object _a) {
-            if (!(_a instanceof TitleComparator)) return false;
-            return compare(this, _a) == 0;
+            if (!(_a instanceof FeaturedTitleComparator)) return false;
+            return true;
         }
     }
 
@@ -263,7 +263,7 @@ public class LocationHelper {
 
         public boolean equals(Object _a) {
             if (!(_a instanceof DistanceComparator)) return false;
-            return compare(this, _a) == 0;
+            return true;
         }
     }
     public static class FeaturedDistanceComparator implements Comparator {
@@ -288,8 +288,8 @@ public class LocationHelper {
         }
 
         public boolean equals(Object _a) {
-            if (!(_a instanceof DistanceComparator)) return false;
-            return compare(this, _a) == 0;
+            if (!(_a instanceof FeaturedDistanceComparator)) return false;
+            return true;
         }
     }
     public static class StartComparator implements Comparator {
@@ -305,7 +305,7 @@ public class LocationHelper {
 
         public boolean equals(Object _a) {
             if (!(_a instanceof StartComparator)) return false;
-            return compare(this, _a) == 0;
+            return true;
         }
     }
     public static class DistanceToLocationComparator implements Comparator {
@@ -327,7 +327,7 @@ public class LocationHelper {
 
         public boolean equals(Object _a) {
             if (!(_a instanceof DistanceToLocationComparator)) return false;
-            return compare(this, _a) == 0;
+            return true;
         }
     }
 
@@ -347,7 +347,7 @@ public class LocationHelper {
 
         public boolean equals(Object _a) {
             if (!(_a instanceof SortTitleComparator)) return false;
-            return compare(this, _a) == 0;
+            return true;
         }
     }
 }

@@ -73,10 +73,7 @@ public class UIHelper
 	{
 		if (_widget != null)
 		{
-			// Width is zero until layout has run, so calling this before layout hides every image.
-			int width = _widget.getWidth();
-
-			if (width == 0)
+			if (_widget.getDrawable() == null)
 				_widget.setVisibility(View.GONE);
 			else
 				_widget.setVisibility(View.VISIBLE);
