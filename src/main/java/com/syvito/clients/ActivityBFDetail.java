@@ -396,7 +396,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
         html = html
             .replace("%", "%25")
             .replace("#", "%23")
-            .replace("\\", "%27")
+            .replace("\\", "%5c")
             .replace("?", "%3f")
             ;
 
@@ -434,8 +434,8 @@ public class ActivityBFDetail extends AbstractProviderActivity {
             "</body></html>"
         ;
 
-        // percent signs in the content break loadData(), so they are replaced by an HTML entity
-        content = content.replaceAll("%", "&#37;");
+        // percent and hash signs in the content break loadData(), so they are URL-escaped
+        content = content.replace("%", "%25").replace("#", "%23");
 
         uiWebView.loadData( content, "text/html; charset=utf-8", null);
     }
@@ -513,8 +513,9 @@ public class ActivityBFDetail extends AbstractProviderActivity {
                                 } else {
                                     mediaPlayer.start();
                                 }
-                                return true;
                             }
+                            // while it still prepares, it starts once ready
+                            return true;
                         } else if (mediaPlayer != null) {
                             mediaPlayer.stop();
                             mediaPlayer.release();
@@ -528,7 +529,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
                         mediaPlayer.setOnPreparedListener(this);
                         mediaPlayer.setOnCompletionListener(this);
                         mediaPlayer.setOnErrorListener(this);
-                        mediaPlayer.prepare();
+                        mediaPlayer.prepareAsync();
                         mediaPlaying = url;
                     } catch (IOException e) {
                         LogHelper.error(this, " Error processing MP3", e);

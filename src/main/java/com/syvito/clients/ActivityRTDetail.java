@@ -438,9 +438,7 @@ public class ActivityRTDetail
                 // Runs after the "%" pass, so the "%" introduced here is not escaped a second
                 // time; reordering the replaces would turn "%23" into "%2523".
                 body = body.replace("#", "%23");
-                // Replaces each backslash with "%27", the percent form of an apostrophe, so a
-                // literal backslash in the rendered body does not survive into the page.
-                body = body.replace("\\", "%27");
+                body = body.replace("\\", "%5c");
                 body = body.replace("?", "%3f");
      
                 uiWebView.loadData(body, "text/html; charset=utf-8", null);
@@ -495,10 +493,9 @@ public class ActivityRTDetail
               + "</html>"
               ;
      
-        // Percent signs in the fallback body are written as the HTML entity "&#37;" so loadData
-        // does not read them as URL escapes; "#" and "?" are left unescaped here, unlike the
-        // templated path.
-        body = body.replaceAll("%", "&#37;");
+        // Percent and hash signs in the fallback body are URL-escaped so loadData reads neither
+        // as URL syntax; "?" is left unescaped here, unlike the templated path.
+        body = body.replace("%", "%25").replace("#", "%23");
       
         uiWebView.loadData(body, "text/html; charset=utf-8", null);
     }
@@ -591,8 +588,9 @@ public class ActivityRTDetail
                 	        else{
                 	        	mediaPlayer.start();
                 	        }
-                            return true;
                         }
+                        // while it still prepares, it starts once ready
+                        return true;
                     }
                     else
                     {
@@ -617,12 +615,12 @@ public class ActivityRTDetail
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.setOnCompletionListener(this);
                     mediaPlayer.setOnErrorListener(this);
-                    // Synchronous prepare blocks the UI thread until the source is ready;
-                    // onPrepared fires from inside it and starts playback because isAudioPlaying
-                    // is false after clearMediaPlayer.
-                    mediaPlayer.prepare();
-                    // Recorded only after prepare succeeds, so a failed load leaves mediaPlaying
-                    // unset and the next tap on the same URL is treated as a new track.
+                    // Prepared off the UI thread; onPrepared starts playback once the source is
+                    // ready, because isAudioPlaying is false after clearMediaPlayer.
+                    mediaPlayer.prepareAsync();
+                    // Recorded once preparing has begun; a load that fails later goes through
+                    // onError and onCompletion, which clear it, so the next tap on the same URL
+                    // is treated as a new track.
                     mediaPlaying = _url;
                 }
                 catch (IOException ex)

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.ActivityExternalWeb;
@@ -16,6 +21,7 @@ import com.syvito.android.ActivityLocationsGoogleMap;
 import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.ActivityLocationsTab;
 import com.syvito.android.ActivityTopList;
+import com.syvito.android.DAB;
 import com.syvito.clients.ActivityBFDetail;
 import com.syvito.common.Location;
 import com.syvito.test.TestSupport;
@@ -24,7 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * B2: the BF list opens a place (ActivityBFDetail) whose six buttons each work: phone, mail, web,
@@ -64,6 +78,29 @@ public class PlaceButtonsTest {
         assertEquals("Fort Battleford", detail.uiTitleView.getText().toString());
         String page = shadowOf(detail.uiWebView).getLastLoadData().data;
         assertTrue(page, page.contains("National historic site of the North-West Mounted Police."));
+
+        // audio plays in place once its stream is ready: the tap does not wait for it, and a
+        // second tap meanwhile makes no second player
+        WebViewClient client = shadowOf(detail.uiWebView).getWebViewClient();
+        String mp3 = "http://battlefords2015.cityguide.example/audio/fort-battleford.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(mp3)),
+                new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        long tapped = SystemClock.uptimeMillis();
+        assertTrue(client.shouldOverrideUrlLoading(detail.uiWebView, mp3));
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        assertTrue(client.shouldOverrideUrlLoading(detail.uiWebView, mp3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+
+        // without the bundle's template the place's own content shows whole, '#' and '%' too
+        place.getD().put("content", "<p>Ranked #1 in Battleford: 20% off for groups.</p>");
+        new File(DAB.instance.getPath("data", "content.html.djolt")).delete();
+        ActivityBFDetail fallback = Robolectric.buildActivity(ActivityBFDetail.class, toDetail).setup().get();
+        String shown = Uri.decode(shadowOf(fallback.uiWebView).getLastLoadData().data.split("#")[0]);
+        assertTrue(shown, shown.contains("<p>Ranked #1 in Battleford: 20% off for groups.</p>"));
 
         detail.uiPhoneImageButton.performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();

@@ -10,7 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +24,7 @@ import com.syvito.android.ActivityExternalWeb;
 import com.syvito.android.ActivityLocationsGoogleMap;
 import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.ActivityLocationsTab;
+import com.syvito.android.DAB;
 import com.syvito.clients.ActivityRTDetail;
 import com.syvito.clients.ActivityRTWinterHome;
 import com.syvito.common.LL;
@@ -36,6 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * R2: a place on the locations map (marker dialog "View") and in the list opens the RT detail:
@@ -104,13 +113,30 @@ public class PlaceDetailTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityExternalWeb.class.getName(), web.getComponent().getClassName());
         assertEquals(more, web.getStringExtra(AbstractTab.IKEY_URL));
-        // audio plays in place
+        // audio plays in place once its stream is ready: the tap does not wait for it, and a
+        // second tap meanwhile makes no second player
         String mp3 = "http://centralcountieswinter.cityguide.example/audio/brimacombe.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(mp3)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        long tapped = SystemClock.uptimeMillis();
         assertTrue(client.shouldOverrideUrlLoading(view, mp3));
+        assertEquals(tapped, SystemClock.uptimeMillis());
         assertEquals("Your audio will begin shortly...", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(view, mp3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // without the bundle's template the place's own content shows whole, '#' and '%' too
+        Location place = AbstractTab.getCurrentTab().getLocation();
+        place.getD().put("content", "<p>Ranked #1 in Durham: 20% off weekday passes.</p>");
+        new File(DAB.instance.getPath("data", "content.html.djolt")).delete();
+        ActivityRTDetail fallback = Robolectric.buildActivity(ActivityRTDetail.class, toDetail).setup().get();
+        String shown = Uri.decode(shadowOf(fallback.uiWebView).getLastLoadData().data.split("#")[0]);
+        assertTrue(shown, shown.contains("<p>Ranked #1 in Durham: 20% off weekday passes.</p>"));
 
         // the static map button opens Street View in the maps app
         LL ll = ((Location) brimacombe.getTag()).getLL();
