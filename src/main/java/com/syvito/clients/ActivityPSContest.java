@@ -74,6 +74,12 @@ public class ActivityPSContest extends Activity implements View.OnClickListener,
         if (view != null) view.setBackgroundColor(App.instanceApp.getBackgroundColor());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (current == this) current = null;
+        super.onDestroy();
+    }
+
     public void onClick(View _v) {
         if (StringHelper.isValidEmail(email.getText().toString())) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

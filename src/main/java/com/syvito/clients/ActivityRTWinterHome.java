@@ -133,6 +133,7 @@ public class ActivityRTWinterHome extends AbstractProviderActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 	}
 
