@@ -133,8 +133,8 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
     }
 
     protected void _configureUI() {
-        // The map arrives asynchronously in onMapReady, so uiGoogleMap stays null until then and a
-        // category tap before that point would fail in _changeTheme.
+        // The map arrives asynchronously in onMapReady, so uiGoogleMap stays null until then; a
+        // category tapped before that point is drawn by onMapReady.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.uiMapView);
         mapFragment.getMapAsync(this);
 
@@ -152,7 +152,7 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
         // An unknown title only shows a toast, and the map keeps its previous markers.
         if (theme == null)
             UIHelper.showInternalIssueToast(this, "missing theme: "+_title);
-        else {
+        else if (uiGoogleMap != null) {
             uiGoogleMap.clear();
             LLBox box = new LLBox();
             for (Location l  : HIHelper.getLocationsForTheme(theme)) {
@@ -249,6 +249,10 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 
         LatLng llCenter = new LatLng((box.latitude_max+box.latitude_min)/2.0, (box.longitude_max+box.longitude_min)/2.0);
         uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(llCenter, 13f));
+
+        // a category tapped before the map came
+        if (theme != null)
+            _changeTheme(theme.getTitle());
     }
 
     @Override

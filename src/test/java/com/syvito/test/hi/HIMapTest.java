@@ -13,6 +13,7 @@ import com.syvito.common.Location;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +62,18 @@ public class HIMapTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ActivityHIDetail detail = Screens.next(map, ActivityHIDetail.class);
         assertEquals("Golf Buggy Rental", detail.uiNavTitle.getText().toString());
+    }
+
+    @Test
+    public void filterTappedBeforeTheMapCameShowsOnIt() throws Exception {
+        ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        Screens.tapRow(home.uiDrawerListView, "Map");
+        // the screen is up, and its map comes a moment later
+        ActivityHIMap map = Robolectric.buildActivity(ActivityHIMap.class, HIHomeSteps.started(home)).create().start().resume().get();
+        assertNull(map.uiGoogleMap);
+        map.uiPlayImageButton.performClick();
+        Screens.idle();
+        assertEquals(Arrays.asList("Catseye Beach Watersports", "Hamilton Island Golf Club", "Wildlife Park"), titles(map));
     }
 
     private static List<String> titles(ActivityHIMap _map) {
