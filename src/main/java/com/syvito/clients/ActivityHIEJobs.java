@@ -365,7 +365,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
 
   protected void _updateSubthemes() {
 
-    if ( theme == null )
+    if ( tab == null || theme == null )
 
       return;
 
@@ -380,13 +380,13 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
     }
 
 
-    // Uses tab without a null check, so it relies on onCreate having set tab.
     Theme currentTheme = tab.getCurrentTheme();
 
     // A saved choice is kept only if it is still one of the subthemes. Otherwise "All Positions"
     // is preferred, then the first subtheme. The list is known to be non-empty at this point.
     if ( currentTheme == null || !subthemes.contains(currentTheme) ) {
 
+      currentTheme = null;
       for (Theme t : subthemes) {
         if (StringHelper.isSame(t.getTitle(), "All Positions")) {
           currentTheme = t;

@@ -102,9 +102,8 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
         LogHelper.debug(true, this, "onResume", "called");
         super.onResume();
 
-        // onResume reads tab with no null check. If onCreate returned early, tab is null here, or
-        // still holds a tab of the wrong type.
-        int num_audio_tours = tab.getInt("audio_tours", 0);
+        // If onCreate returned early, tab is null here and there are no audio tours.
+        int num_audio_tours = (tab == null) ? 0 : tab.getInt("audio_tours", 0);
         if (num_audio_tours != 0)
             _do_audio_dialogs();
     }

@@ -19,6 +19,7 @@ import com.syvito.test.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +43,8 @@ public class HIListingsTest {
     @Test
     public void goThemeTakesItsThreeRoutes() throws Exception {
         ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        // Android brings a theme list back after the app's process was ended: no tab is current
+        assertTrue(Robolectric.buildActivity(ActivityHIThemes.class).setup().get().isFinishing());
 
         // a theme with subthemes lists them; a plain subtheme lists its listings
         home.uiFoodAndWineImageButton.performClick();

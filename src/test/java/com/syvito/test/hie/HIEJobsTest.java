@@ -10,6 +10,7 @@ import com.syvito.test.hi.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -41,6 +42,13 @@ public class HIEJobsTest {
 
         assertEquals(Arrays.asList("Select Category | Food & Beverage", "Positions vacant | Chef de Partie", "Bartender"),
                 Screens.rowLines(jobs.uiListView));
+    }
+
+    @Test
+    public void jobsScreenBackWithoutItsTabCloses() throws Exception {
+        // Android brings the jobs screen back after the app's process was ended: no tab is current
+        Screens.launch();
+        assertTrue(Robolectric.buildActivity(ActivityHIEJobs.class).setup().get().isFinishing());
     }
 
     /** How many times analytics heard of the theme being opened. */
