@@ -74,8 +74,8 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 		{
 			// NOT STATIC
 			tab = (TabHIEWhatsOn)AbstractTab.getCurrentTab();
-			// Returning leaves the layout unset; onResume still runs and the null-field guards
-			// keep it from crashing on UI, though _updateDataSubthemes uses tab directly.
+			// Returning leaves the layout unset; onResume still runs and the null guards keep
+			// it from crashing.
 			if(tab==null)
 			{
 				LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=",tab);
@@ -200,9 +200,10 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 	{
 		this._updateUpdateStatus();
 		// A database update can change events, so dates and items are rebuilt; the list adapter
-		// shares this.items and is not notified here.
+		// shares this.items.
 		this._configureData();
 		if(this.cellDateAdapter!=null) this.cellDateAdapter.notifyDataSetChanged();
+		if(this.listViewAdapter!=null) this.listViewAdapter.notifyDataSetChanged();
 	}
 	
 	// ==================================================
@@ -249,7 +250,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 
 	protected void _updateDataSubthemes()
 	{
-		if(whatsOnTheme==null) return;
+		if(whatsOnTheme==null || tab==null) return;
 		this.subthemes = HIHelper.getSubthemesOfTheme(whatsOnTheme); 
 		if(this.subthemes==null || this.subthemes.isEmpty())
 		{
@@ -262,6 +263,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 		Theme currentTheme = tab.getCurrentTheme();
 		if(currentTheme!=null && subthemes.contains(currentTheme)) return;
 		
+		currentTheme = null;
 		for(Theme t : subthemes)
 		{
 			if(StringHelper.isSame(t.getTitle(), "All Staff Activities"))
@@ -276,7 +278,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 
 	protected void _updateLocations()
 	{
-		Theme currentTheme = tab.getCurrentTheme();
+		Theme currentTheme = (tab==null) ? null : tab.getCurrentTheme();
 		if(currentTheme==null) return;
 
 		this.locations = new ArrayList<LocationDB>();

@@ -2,15 +2,19 @@ package com.syvito.test.hie;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
 import com.syvito.clients.ActivityHIEHome;
 import com.syvito.clients.ActivityHIEWhatsOn;
 import com.syvito.clients.ActivityHIEWhatsOnSelect;
+import com.syvito.common.PostHelper;
 import com.syvito.test.hi.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.DayOfWeek;
@@ -84,5 +88,29 @@ public class HIEWhatsOnTest {
         assertEquals(2, Screens.chosenDay(whatsOn.uiSliderHorizontalListView));
         assertEquals(Arrays.asList("Select Activity: | Social Club", header(wednesday.plusWeeks(1)) + " | Staff Trivia Night | 7:30pm"),
                 Screens.rowLines(whatsOn.uiListView));
+    }
+
+    @Test
+    public void dataUpdatedPastMidnightRefreshesTheList() throws Exception {
+        Screens.localTimeIs(2358);
+        LocalDate today = LocalDate.now();
+        ActivityHIEHome home = (ActivityHIEHome) Screens.launch();
+        Screens.tapRow(home.uiListView, "What's On");
+        ActivityHIEWhatsOn whatsOn = Screens.next(home, ActivityHIEWhatsOn.class);
+        assertEquals(header(today) + " | Staff Gym | 6am - 9pm", Screens.rowLines(whatsOn.uiListView).get(1));
+
+        // past midnight an update comes in: today's events leave the list
+        Screens.clockForward(4);
+        whatsOn.onPostDatabaseUpdated(new Intent(PostHelper.INTENT_POST));
+        Screens.idle();
+        assertEquals(header(today.plusDays(1)) + " | Staff Gym | 6am - 9pm", Screens.rowLines(whatsOn.uiListView).get(1));
+        assertEquals(whatsOn.uiListView.getAdapter().getCount(), whatsOn.uiListView.getCount());
+    }
+
+    @Test
+    public void whatsOnBackWithoutItsTabComesUp() throws Exception {
+        // Android brings the screen back after the app's process was ended: no tab is current
+        Screens.launch();
+        Robolectric.buildActivity(ActivityHIEWhatsOn.class).setup();
     }
 }
