@@ -78,7 +78,8 @@ abstract public class AbstractActivityHIDrawerBasic extends AbstractProviderActi
 
 	public void checkShowLoading()
 	{
-		if (DAB.instance == null || !DAB.instance.isReady())
+		// one dialog at a time: a second one could never be dismissed
+		if (this.progressDialog == null && (DAB.instance == null || !DAB.instance.isReady()))
 			this.progressDialog = ProgressDialog.show(this, "Loading", "We'll just be a second", true, false);
 	}
 

@@ -84,9 +84,8 @@ abstract public class AbstractActivityHIDrawerMap extends AbstractProviderActivi
 
 	public void checkShowLoading()
 	{
-		// A second call while a dialog is showing replaces the reference, so the earlier dialog
-		// can no longer be dismissed here.
-		if (DAB.instance == null || !DAB.instance.isReady())
+		// one dialog at a time: a second one could never be dismissed
+		if (this.progressDialog == null && (DAB.instance == null || !DAB.instance.isReady()))
 			this.progressDialog = ProgressDialog.show(this, "Loading", "We'll just be a second", true, false);
 	}
 

@@ -3,11 +3,13 @@ package com.syvito.test.hi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
+import com.syvito.android.DAB;
 import com.syvito.android.R;
 import com.syvito.clients.ActivityHIAnnouncements;
 import com.syvito.clients.ActivityHIDetail;
@@ -15,11 +17,15 @@ import com.syvito.clients.ActivityHIHome2014;
 import com.syvito.clients.ActivityHIListings;
 import com.syvito.clients.ActivityHIMain;
 import com.syvito.clients.ActivityHIMap;
+import com.syvito.common.AbstractDAB;
+import com.syvito.common.PostHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -83,5 +89,26 @@ public class HIDrawerTest {
         // nothing is left pending: the next resume of the home opens nothing
         HIHomeSteps.resume(home);
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadingDialogGoesWhenTheDataIsReady() throws Exception {
+        ActivityHIHome2014 home = (ActivityHIHome2014) Screens.launch();
+        // on a device the data takes a while: the screen shows before it is ready, then hears it
+        // is loading (here it loads before the screen shows, so its state is set)
+        dataReady(false);
+        HIHomeSteps.pause(home);
+        HIHomeSteps.resume(home);
+        home.onPostDatabaseLoading(new Intent(PostHelper.INTENT_POST));
+        dataReady(true);
+        home.onPostDatabaseReady(new Intent(PostHelper.INTENT_POST));
+        Screens.idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a dialog stays", d.isShowing());
+    }
+
+    private static void dataReady(boolean _ready) throws Exception {
+        Field f = AbstractDAB.class.getDeclaredField("ready");
+        f.setAccessible(true);
+        f.setBoolean(DAB.instance, _ready);
     }
 }
