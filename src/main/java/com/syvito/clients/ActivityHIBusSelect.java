@@ -398,6 +398,9 @@ public class ActivityHIBusSelect
         LatLng center = new LatLng((llbox.latitude_max + llbox.latitude_min) / 2.0, (llbox.longitude_max + llbox.longitude_min) / 2.0);
         
         uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 13));
+        // A map that comes after switchMode's delayed positioning is positioned now, if shown.
+        if (isMapMode || (uiModeMapImageButton != null && uiModeMapImageButton.isSelected()))
+            switchMode(uiModeMapImageButton);
     }
     @Override
     public boolean onMarkerClick(Marker marker)

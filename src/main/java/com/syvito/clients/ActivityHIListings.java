@@ -317,8 +317,8 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
     HIHelper.setNavTitle(this, uiNavTitle, theme);
     HIHelper.setNavIcon(this, uiNavIcon, theme);
 
-    // Also requested in onCreate; onMapReady only sets the start view, so running it twice is
-    // harmless.
+    // Also requested in onCreate; onMapReady sets the start view and positions at most once, so
+    // running it twice is harmless.
     if(mapFragment!=null)
     {
     	mapFragment.getMapAsync(this);
@@ -349,6 +349,9 @@ public void onMapReady(GoogleMap _googleMap) {
     		(islandBox.longitude_max + islandBox.longitude_min) / 2
     		);
     uiGoogleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(islandLatLng, 13));
+    // A map that comes after switchMode's delayed positioning is positioned now, if shown.
+    if(isMapMode || (uiModeMapImageButton != null && uiModeMapImageButton.isSelected()))
+      switchMode(uiModeMapImageButton);
 
   }
 
