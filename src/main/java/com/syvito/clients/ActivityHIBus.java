@@ -65,6 +65,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 	
 	private ITTAdapter listViewAdapter;
 	private HICellDateAdapter cellDateAdapter;
+	private final List<Date> dates = new ArrayList<Date>();
 
 	@Override
 	public void onCreate(Bundle _bundle) {
@@ -205,14 +206,15 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 
 	/**
 	 * This builds a 14-day window starting today, offset 0 to 13. The click listener is attached
-	 * only once, when the adapter is first created. Later resumes only refresh the adapter.
+	 * only once, when the adapter is first created. Later resumes refill the list they keep in
+	 * place and refresh the adapter.
 	 */
 	protected void _updateSliderDates()
 	{
 		if (tab == null) return;
 		DateHelper.isoFormatDate(null);
 		
-		final List<Date> dates = new ArrayList<Date>();
+		dates.clear();
 		for (int i = 0; i <14; ++i)
 		{
 			dates.add(DateHelper.addDays(null, i));
