@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.syvito.common.AbstractApp;
+import com.syvito.common.DABIO;
 import com.syvito.common.ImageManager;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
@@ -30,7 +31,7 @@ import com.syvito.provider.AbstractProviderActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +60,8 @@ public class ActivityShare extends AbstractProviderActivity {
 	private AttachedPhotosAdapter attachedPhotosAdapter;
 	private List<Photo> photos = new ArrayList<Photo>();
 	/**
-	 * Static, so the dialog outlives a recreated activity; it is shown only if none exists and
-	 * cleared when upload finishes or the activity is destroyed.
+	 * Static; it is shown only if none exists, and dismissed and cleared when upload finishes or
+	 * the activity is destroyed.
 	 */
 	private static ProgressDialog progressDialog;
 
@@ -244,6 +245,9 @@ public class ActivityShare extends AbstractProviderActivity {
 		// A path is needed because thumbnails are decoded from the file and posts carry paths, not
 		// URIs.
 		String selectedImagePath = getPath(selectedImageUri);
+		if (selectedImagePath == null) {
+			return;
+		}
 
 		Bitmap thumb = loadBitmapScaled(new File(selectedImagePath));
 		ImageButton imageButton = new ImageButton(this);
@@ -280,7 +284,9 @@ public class ActivityShare extends AbstractProviderActivity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// First pass reads only the dimensions, without allocating pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 60;
@@ -301,9 +307,10 @@ public class ActivityShare extends AbstractProviderActivity {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
-					o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}
@@ -313,10 +320,20 @@ public class ActivityShare extends AbstractProviderActivity {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// Reads the media store's file path column from the first row of the result.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		int column_index = (cursor == null) ? -1 : cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if ((column_index >= 0) && cursor.moveToFirst() && (cursor.getString(column_index) != null)) {
+			return cursor.getString(column_index);
+		}
+		// Providers without a file path (documents, cloud) hand over a copy in the cache folder.
+		try {
+			File copy = File.createTempFile("share", ".jpg", getCacheDir());
+			if (DABIO.copyFile(getContentResolver().openInputStream(uri), copy)) {
+				return copy.getPath();
+			}
+		} catch (IOException e) {
+		}
+		return null;
 	}
 
 	/** clear post and exit activity. */
@@ -388,6 +405,9 @@ public class ActivityShare extends AbstractProviderActivity {
 		postButton = null;
 		clearButton = null;
 		cameraButton = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		attachedPhotos = null;
 		photos = null;
@@ -470,8 +490,11 @@ public class ActivityShare extends AbstractProviderActivity {
 				// Nulling the static lets the next upload show a fresh dialog.
 				progressDialog = null;
 			}
-			// Once every worker has run, the post is cleared and the screen closes.
-			clearPostAndFinish();
+			// Once every worker has run, the post is cleared and the screen closes; an activity
+			// destroyed meanwhile (e.g. by a rotation) has no post left to clear.
+			if (photos != null) {
+				clearPostAndFinish();
+			}
 		}
 
 	}

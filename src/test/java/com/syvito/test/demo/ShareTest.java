@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -45,13 +47,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** The gallery's side of a picked photo: its content URI gives the file in MediaStore's _data column. */
+    /**
+     * The gallery's side of a picked photo: its content URI gives the file in MediaStore's _data column;
+     * as "docs" (a documents provider) it gives no cursor, only the content.
+     */
     public static class Gallery extends ContentProvider {
         public boolean onCreate() { return true; }
+        static File file(Uri _uri) { return new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + _uri.getLastPathSegment() + ".jpg"); }
         public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
+            if (_uri.getAuthority().equals("docs")) return null;
             MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-            c.addRow(new Object[] {new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + _uri.getLastPathSegment() + ".jpg").getPath()});
+            c.addRow(new Object[] {file(_uri).getPath()});
             return c;
+        }
+        public ParcelFileDescriptor openFile(Uri _uri, String _mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(_uri), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         public String getType(Uri _uri) { return "image/jpeg"; }
         public Uri insert(Uri _uri, ContentValues _values) { return null; }
@@ -62,11 +72,16 @@ public class ShareTest {
     private static ActivityController<ActivityShare> openShare() throws Exception {
         TestSupport.tap((ListView) WebTabsTest.launch().findViewById(R.id.uiListView), "Share");
         Robolectric.buildContentProvider(Gallery.class).create("media");
+        Robolectric.buildContentProvider(Gallery.class).create("docs");
         return Robolectric.buildActivity(ActivityShare.class, Nav.nextIntent()).setup();
     }
 
     /** Picks photo n in the gallery: the photos button, then the picker's result. */
     private static void pick(Activity _share, int _n) throws Exception {
+        pick(_share, "media/external/images/media/", _n);
+    }
+
+    private static void pick(Activity _share, String _where, int _n) throws Exception {
         File f = new File(_share.getCacheDir(), "photo" + _n + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -74,7 +89,7 @@ public class ShareTest {
         _share.findViewById(R.id.share_photos).performClick();
         Intent picker = shadowOf(_share).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(_share).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + _n)));
+        shadowOf(_share).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + _where + _n)));
     }
 
     private static int photos(Activity _share) {
@@ -99,6 +114,23 @@ public class ShareTest {
         assertEquals(1, posts.size());
         assertEquals("Lovely day at the harbour", posts.get(0).fields.get("comment"));
         assertEquals(Arrays.asList("photo1.jpg", "photo2.jpg"), posts.get(0).files);
+    }
+
+    /** A photo from a documents provider, then a turn of the device while the upload runs. */
+    @Test
+    public void documentPhotoPostedWhileTheDeviceTurns() throws Exception {
+        ActivityController<ActivityShare> c = openShare();
+        pick(c.get(), "docs/document/", 3);
+        assertEquals(1, photos(c.get()));
+        c.get().findViewById(R.id.share_post).performClick();
+        Configuration landscape = new Configuration(c.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ActivityShare share = c.configurationChange(landscape).get();
+        TestSupport.waitFor(() -> !LocalServer.posts("demo.guide-service.example", "/comment/").isEmpty(), 20000);
+        long answered = System.currentTimeMillis() + 1000; // the upload gets the answer and ends
+        TestSupport.waitFor(() -> System.currentTimeMillis() > answered, 5000);
+        assertTrue(LocalServer.posts("demo.guide-service.example", "/comment/").get(0).files.get(0).startsWith("share"));
+        assertEquals(1, photos(share));
     }
 
     @Test
