@@ -127,19 +127,24 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Handler handler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        displayPushMessage(visibleActivity, notificationIntent);
+                        Activity activity = AbstractProviderActivity.getVisibleActivity();
+                        if (activity == null && !visibleActivity.isFinishing()) {
+                            activity = visibleActivity;
+                        }
+                        displayPushMessage(activity, notificationIntent);
                     }
                 };
                 // The one-second delay posts to the main looper, and the dialog is shown over
-                // whatever activity was visible when the message arrived.
+                // the activity visible then (the one visible on arrival may have finished or been
+                // recreated meanwhile), or else over the one visible on arrival, if not finishing.
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon57)
                                                                                          .setContentTitle(StringHelper.unnulled(title, "Notification"))
                                                                                          .setContentText(StringHelper.unnulled(message));
-                // With request code 0 every pending intent matches; FLAG_ONE_SHOT lets each one be
-                // sent only once.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // The notification id as request code keeps each pending intent, with its extras,
+                // apart; FLAG_ONE_SHOT lets each one be sent only once.
+                PendingIntent contentIntent = PendingIntent.getActivity(this, pushCount, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(contentIntent);
                 Notification not = builder.build();
                 not.defaults |= Notification.DEFAULT_VIBRATE;

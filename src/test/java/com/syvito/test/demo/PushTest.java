@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -116,6 +117,16 @@ public class PushTest {
         assertFalse(client.shouldOverrideUrlLoading(web.uiWebView, "http://demo.cityguide.example/events/"));
     }
 
+    /** The screen is turned before the dialog shows: the dialog goes over the new screen. */
+    @Test
+    public void messageShowsOverTheScreenRecreatedMeanwhile() throws Exception {
+        ActivityController<? extends Activity> c = Nav.launch();
+        deliver("Fireworks over the harbour tonight at 9", "Tonight", URL);
+        Activity now = c.recreate().get();
+        AlertDialog dialog = waitForDialog();
+        assertSame(now, ((ContextWrapper) dialog.getContext()).getBaseContext());
+    }
+
     @Test
     public void messageWithoutVisibleScreenIsANotificationThatOpensTheLauncher() throws Exception {
         TestSupport.reset();
@@ -131,6 +142,12 @@ public class PushTest {
         assertEquals("Tonight", shadowOf(n).getContentTitle().toString());
         assertEquals("Fireworks over the harbour tonight at 9", shadowOf(n).getContentText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // a second message has a notification of its own, which opens that message
+        deliver("Harbour market opens at 8", "Tomorrow", URL);
+        TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2, 20000);
+        Notification second = shadowOf(nm).getAllNotifications().get(1);
+        assertEquals("Harbour market opens at 8", shadowOf(second).getContentText().toString());
+        assertEquals("Harbour market opens at 8", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("AbstractTab.push"));
 
         // a tap opens the launcher screen with the message
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
