@@ -105,6 +105,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 
 	@Override
 	protected void onSaveInstanceState(final Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 
@@ -144,6 +145,8 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 	public void onMapReady(GoogleMap googleMap) {
 		uiGoogleMap = googleMap;
 		LogHelper.debug(true, this, "onMapReady");
+		// each resume asks for the map again: the marker of the last one goes first
+		uiGoogleMap.clear();
 		// The pin and the zoom of 15 are used only when the location is present and not marked
 		// inaccurate; otherwise the camera falls back to the default box at the wider zoom of 13
 		// with no marker.

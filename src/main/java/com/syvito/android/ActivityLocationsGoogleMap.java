@@ -56,19 +56,21 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 
         try {
             // A ClassCastException while fetching the tab is treated like a missing tab: it is
-            // logged and the rest of setup is skipped.
+            // logged, the rest of setup is skipped and the screen closes.
             tab = AbstractTab.getCurrentTab();
 
             if(tab == null) {
                 LogHelper.error(true, this, "onCreate",
                         "this should never happen - almost certainly a programming error",
                         "tab=", tab);
+                finish();
                 return;
             }
         } catch(ClassCastException x) {
             LogHelper.error(true, this, "onCreate",
                     "this should never happen - almost certainly a programming error",
                     x);
+            finish();
             return;
         }
 
@@ -115,6 +117,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 
@@ -146,6 +149,8 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
     public void onMapReady(GoogleMap _googleMap) {
         LogHelper.debug(true, this, "onMapReady");
         this.uiGoogleMap = _googleMap;
+        // each resume asks for the map again: the markers of the last one go first
+        this.uiGoogleMap.clear();
         // The listener is set before any marker is added, so every marker can be tapped.
         this.uiGoogleMap.setOnMarkerClickListener(this);
 
@@ -178,8 +183,10 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity impleme
 
             this.uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 9));
         } else {
-            // Fits all markers with 20 px of padding around the edge.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
+            // Fits all markers with 20 px of padding around the edge; the map may not be laid out
+            // yet, so the screen's size stands in for its own.
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(),
+                    getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 20);
             this.uiGoogleMap.moveCamera(cu);
         }
     }

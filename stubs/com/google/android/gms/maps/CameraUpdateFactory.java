@@ -16,4 +16,8 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds _bounds, int _padding) {
         return new CameraUpdate(null, 0, _bounds, _padding);
     }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds _bounds, int _width, int _height, int _padding) {
+        return new CameraUpdate(null, 0, _bounds, _padding);
+    }
 }

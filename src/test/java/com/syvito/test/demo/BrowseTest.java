@@ -23,6 +23,7 @@ import com.syvito.test.TestSupport;
 import org.jsonx.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,16 @@ public class BrowseTest {
         // a root theme without subthemes opens its locations at once
         TestSupport.tap(themes(roots), "Accommodations");
         assertEquals(Arrays.asList("Harbourview Hotel", "Old Town Inn"), Nav.titles(Nav.list(Nav.next())));
+    }
+
+    /**
+     * Made with no current tab (as after the process was ended), the map screen closes (Android
+     * then runs no onResume, which would need the layout).
+     */
+    @Test
+    public void mapWithoutCurrentTabCloses() {
+        TestSupport.startData();
+        assertTrue(Robolectric.buildActivity(ActivityLocationsGoogleMap.class).create().get().isFinishing());
     }
 
     @Test
