@@ -110,10 +110,9 @@ public class App extends AbstractApp {
     public int getBackgroundColor() {
         // first time through, lookup the value and store it, subsequent times just return stored value
         if (backgroundColor == UNKNOWN_COLOR) {
-            // Passing Color.BLACK as the fallback means the result can only equal UNKNOWN_COLOR if
-            // the config itself yields that exact value, so the chromed fallback below runs only
-            // in that case.
-            backgroundColor = getColorWithKey("droid.backgroundColor", Color.BLACK);
+            // UNKNOWN_COLOR as the fallback marks a missing key, so the chromed fallback below
+            // runs when the config sets no droid.backgroundColor.
+            backgroundColor = getColorWithKey("droid.backgroundColor", UNKNOWN_COLOR);
             if (backgroundColor == UNKNOWN_COLOR) { // fall back on chromed version
                 backgroundColor = getColorWithKey("chromed.backgroundBottomColor", Color.BLACK);
             }

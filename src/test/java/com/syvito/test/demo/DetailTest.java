@@ -5,23 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.ActivityExternalWeb;
 import com.syvito.android.ActivityLocationGoogleMap;
+import com.syvito.android.App;
 import com.syvito.android.R;
 import com.syvito.common.AbstractDAB;
 import com.syvito.common.LL;
 import com.syvito.common.Location;
 import com.syvito.test.TestSupport;
 
+import org.jsonx.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -106,6 +110,24 @@ public class DetailTest {
         Intent browser = Nav.nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://demo.cityguide.example/pdf/maritime-museum-brochure.pdf", browser.getDataString());
+    }
+
+    /** Set only as the chromed bottom colour, the background colour reaches the About page. */
+    @Test
+    public void backgroundFromTheChromedColour() throws Exception {
+        Activity top = Nav.launch().get();
+        App.instanceApp.getD().getJSONObject("droid").map.remove("backgroundColor");
+        App.instanceApp.getD().put("chromed", new JSONObject("{\"backgroundBottomColor\":[1,0,0]}"));
+        Field cache = App.class.getDeclaredField("backgroundColor"), unknown = App.class.getDeclaredField("UNKNOWN_COLOR");
+        cache.setAccessible(true);
+        unknown.setAccessible(true);
+        cache.set(null, unknown.get(null)); // looked up afresh from this config
+        try {
+            Activity loc = Nav.location(top, "Where to Eat", "Restaurants", "The Lobster Pot");
+            assertEquals(Color.RED, shadowOf((WebView) Nav.tab(loc, "tab_about").findViewById(R.id.uiWebView)).getBackgroundColor());
+        } finally {
+            cache.set(null, unknown.get(null));
+        }
     }
 
     /** An event's About and Details give its dates, days and times. */
