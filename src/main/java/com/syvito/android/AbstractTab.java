@@ -503,6 +503,9 @@ public abstract class AbstractTab extends ItemJSON
         {
           if (l.isInaccurate() == false) summary.add(l.getAddressLong());
           summary.add(ig.summary);
+        } else
+        {
+          summary.add(ig.summary);
         }
         // Fields are joined one per line, so an event gives three lines: event info, address,
         // summary.

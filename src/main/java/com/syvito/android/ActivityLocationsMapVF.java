@@ -173,7 +173,7 @@ public class ActivityLocationsMapVF
         for (Location l : AbstractTab.getCurrentTab().getLocations()) {
             // At most MAP_LIMIT (50) pins are drawn, counted over featured and normal together.
             // The toast says "nearest", so the list order decides which locations are kept.
-            if ((featured.size() + normal.size()) >= MAP_LIMIT) {
+            if ((featured.size() + normal.size()) >= MAP_LIMIT && LocationsOverlay.isUsable(l)) {
                 hasReachedMapLimit = true;
                 break;
             }

@@ -230,8 +230,10 @@ public class ActivitySMFlickr extends AbstractProviderActivity implements
 				}
 			} catch (IOException ex) {
 				LogHelper.error(this, "IOException ", ex);
+				updateIdentity("Error: " + ex.getMessage());
 			} catch (JSONException ex) {
 				LogHelper.error(this, "JSON Exception ", ex);
+				updateIdentity("Error: " + ex.getMessage());
 			}
 		}
 	}

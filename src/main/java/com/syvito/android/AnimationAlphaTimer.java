@@ -14,6 +14,8 @@ import com.syvito.common.ItemJSON;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.jsonx.JSONArray;
@@ -158,8 +160,12 @@ implements Animation.AnimationListener
 
 	private BitmapDrawable getBlankImage()
 	{
-		BitmapDrawable drawable = new BitmapDrawable(DAB.context.getResources(), 
-			DAB.context.getResources().openRawResource(R.raw.slide_blank));
+		InputStream is = DAB.context.getResources().openRawResource(R.raw.slide_blank);
+		BitmapDrawable drawable = new BitmapDrawable(DAB.context.getResources(), is);
+		try {
+			is.close();
+		} catch (IOException x) {
+		}
 		return drawable;
 	}
 	

@@ -243,20 +243,31 @@ public class DAB extends AbstractDAB implements Runnable {
             LogHelper.marker(true);
             LogHelper.debug(true, this, "unpackDatabase", "db_dst=", db_dst, "is=", is);
 
+            OutputStream	os = null;
             try {
-                OutputStream	os = new FileOutputStream(db_dst);
+                os = new FileOutputStream(db_dst);
                 final byte[]	xm_buffer = new byte[8192];
                 for (int nread; (nread=is.read(xm_buffer)) > 0; ) {
                     os.write(xm_buffer,0,nread);
                 }
                 os.flush();
                 os.close();
-                is.close();
+                os = null;
                 sentinelFile.createNewFile();
             } catch (IOException x) {
                 LogHelper.error(true, this, "unpackDatabase", "could not copy '$ASSETS/items.db.wmv'", "x=", x);
-                return;
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (IOException x) {
+                }
             }
+        }
+        try {
+            is.close();
+        } catch (IOException x) {
         }
 
     }
@@ -696,6 +707,8 @@ public class DAB extends AbstractDAB implements Runnable {
     public static void analyticStop() {
         if (gUsingAnalytics && tracker != null) {
             tracker.stop();
+            // the next event starts the tracker again
+            gUsingAnalytics = false;
         }
     }
 
@@ -762,9 +775,15 @@ public class DAB extends AbstractDAB implements Runnable {
         }
     }
     
+    private boolean pushReceiverRegistered = false;
+
     private void pushSetup() {
 
-        getContext().registerReceiver(pushReceiver, new IntentFilter("POST_BROADCAST"));
+        // once, on the application: a reload runs this again
+        if (!pushReceiverRegistered) {
+            pushReceiverRegistered = true;
+            getContext().getApplicationContext().registerReceiver(pushReceiver, new IntentFilter("POST_BROADCAST"));
+        }
 
         String  PROJECT_ID = App.instanceApp.getString("awsd.push.gcm.id", null);
         if (StringHelper.isEmpty(PROJECT_ID)) {
