@@ -170,7 +170,8 @@ public class PushTest {
         intent.putExtra("t", _title);
         intent.putExtra("u", _url);
         new GCMBroadcastReceiver().onReceive(app, intent);
-        runService(nextService("com.google.android.c2dm.intent.RECEIVE"));
+        GCMIntentService service = runService(nextService("com.google.android.c2dm.intent.RECEIVE"));
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 20000); // the message is handled
     }
 
     /** the next service start the app asked for with this action (others are passed over) */
@@ -191,8 +192,8 @@ public class PushTest {
     }
 
     /** what Android does with a service start: GCMIntentService handles the intent on its own thread */
-    static void runService(Intent _intent) {
-        Robolectric.buildService(GCMIntentService.class, _intent).create().startCommand(0, 1);
+    static GCMIntentService runService(Intent _intent) {
+        return Robolectric.buildService(GCMIntentService.class, _intent).create().startCommand(0, 1).get();
     }
 
     /** lets the main thread's time run until a dialog shows */

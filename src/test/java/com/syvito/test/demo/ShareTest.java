@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** D10: the share tab posts a comment and photos to every configured service. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +128,9 @@ public class ShareTest {
         Configuration landscape = new Configuration(c.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         ActivityShare share = c.configurationChange(landscape).get();
-        TestSupport.waitFor(() -> !LocalServer.posts("demo.guide-service.example", "/comment/").isEmpty(), 20000);
-        long answered = System.currentTimeMillis() + 1000; // the upload gets the answer and ends
-        TestSupport.waitFor(() -> System.currentTimeMillis() > answered, 5000);
+        // the upload has posted and ended (its end then runs on the main thread)
+        TestSupport.waitFor(() -> !LocalServer.posts("demo.guide-service.example", "/comment/").isEmpty()
+            && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20000);
         assertTrue(LocalServer.posts("demo.guide-service.example", "/comment/").get(0).files.get(0).startsWith("share"));
         assertEquals(1, photos(share));
     }
