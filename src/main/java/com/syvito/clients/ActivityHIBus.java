@@ -152,6 +152,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

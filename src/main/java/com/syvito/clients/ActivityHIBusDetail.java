@@ -160,6 +160,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

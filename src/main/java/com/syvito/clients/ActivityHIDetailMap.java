@@ -129,6 +129,7 @@ public class ActivityHIDetailMap
     @Override
     protected void onSaveInstanceState(Bundle _bundle)
     {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
     

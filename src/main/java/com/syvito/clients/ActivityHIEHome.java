@@ -109,6 +109,7 @@ public class ActivityHIEHome
     @Override
     protected void onSaveInstanceState(Bundle _bundle)
     {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
     

@@ -224,6 +224,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
   @Override
   protected void onSaveInstanceState(Bundle _bundle) {
 
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 
   }

@@ -149,6 +149,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 	protected void onSaveInstanceState(Bundle _bundle
 	)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

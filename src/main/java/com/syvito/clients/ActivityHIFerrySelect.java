@@ -127,6 +127,7 @@ public class ActivityHIFerrySelect extends AbstractActivityHIDrawerBasic
 	protected void onSaveInstanceState(Bundle _bundle
 	)
 	{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 

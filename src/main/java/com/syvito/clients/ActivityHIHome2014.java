@@ -118,11 +118,12 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic
     }
 
   /**
-   * super is not called, so only what UIBundleHelper writes is kept in the bundle.
+   * The framework's state is saved first, then what UIBundleHelper writes.
    */
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
     {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

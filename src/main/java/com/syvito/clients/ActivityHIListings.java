@@ -126,6 +126,7 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
   @Override
   protected void onSaveInstanceState(Bundle _bundle)
     {
+    super.onSaveInstanceState(_bundle);
     UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

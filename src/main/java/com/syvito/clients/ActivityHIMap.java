@@ -124,6 +124,7 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements OnMa
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 

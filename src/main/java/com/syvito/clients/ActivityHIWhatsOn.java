@@ -145,6 +145,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle _bundle) {
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, _bundle);
 	}
 	
