@@ -60,7 +60,7 @@ public class ActivityLocationMap extends AbstractProviderActivityMap
 			return;
 		} 
 		
-		Location location = (Location) tab.getLocation();
+		Location location = tab.getLocation();
 		if (location == null) {
 			LogHelper.error( true, this, "onCreate", "this should never happen - almost certainly a programming error", "location=", location );
 			return;
