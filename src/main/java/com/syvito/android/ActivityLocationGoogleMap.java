@@ -152,8 +152,8 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 		// with no marker.
 		if(this.location != null && ! this.location.isInaccurate())	{
 			LL ll = this.location.getLL();
-			LatLng ucla = new LatLng(ll.latitude, ll.longitude);
-		    uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ucla, 15));
+			LatLng center = new LatLng(ll.latitude, ll.longitude);
+		    uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 15));
 		    
 		    uiGoogleMap.addMarker(new MarkerOptions().
 		            position(new LatLng(ll.latitude, ll.longitude)).
@@ -165,8 +165,8 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity implemen
 			// The map center is the midpoint of the default box, e.g. latitudes 10 and 20 give 15;
 			// the plain average of longitudes does not account for a box that crosses the
 			// antimeridian.
-			LatLng ucla = new LatLng((box.latitude_max + box.latitude_min)/2, (box.longitude_max + box.longitude_min)/2);
-		    uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ucla, 13));
+			LatLng center = new LatLng((box.latitude_max + box.latitude_min)/2, (box.longitude_max + box.longitude_min)/2);
+		    uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 13));
 		}
 	}
 }
