@@ -65,18 +65,18 @@ public abstract class AbstractTab extends ItemJSON
 
   private static ArrayList<AbstractTab> allTabs = new ArrayList<AbstractTab>();
 
-  public AbstractTab (JSONObject _https, int _iconID)
+  public AbstractTab (JSONObject _tabd, int _iconID)
   {
-    super(_https);
+    super(_tabd);
     iconID = _iconID;
     // The image path replaces the resource icon only when this app flag is on; otherwise iconImage
     // stays null and getIconBitmap uses iconID.
     if (App.instanceApp.getBoolean("droid.ActivityTopList.iconClient", false))
     {
-      iconImage = getString(_https, "image_path", null);
+      iconImage = getString(_tabd, "image_path", null);
       // "image_path" wins; "iconImage" is read only when it is missing or empty.
       if (StringHelper.isEmpty(iconImage)) 
-        iconImage = getString(_https, "iconImage", null);
+        iconImage = getString(_tabd, "iconImage", null);
     }
     // Every tab ever constructed stays in allTabs, including ones that createTab later drops or
     // replaces, so the list only grows.
@@ -121,55 +121,55 @@ public abstract class AbstractTab extends ItemJSON
    * Maps the "id" field to a tab class and returns null for unknown ids. For some ids it also
    * fills one of the static shortcut fields.
    */
-  public static AbstractTab createTab (JSONObject _https)
+  public static AbstractTab createTab (JSONObject _tabd)
   {
-    String id = getString(_https, "id", null);
+    String id = getString(_tabd, "id", null);
     // A leading "Android-" is removed, so "Android-WelcomeTab" and "WelcomeTab" give the same tab;
     // 8 is that prefix's length.
     if (StringHelper.startsWith(id, "Android-")) id = id.substring(8);  
     AbstractTab at = null;
     if (StringHelper.isSame("WelcomeTab", id))
     {
-      at = tabWelcome = new TabWelcome(_https);
+      at = tabWelcome = new TabWelcome(_tabd);
     } else if (StringHelper.isSame("ThemesListingTab", id))
     {
-      at = tabThemes = new TabThemes(_https);
+      at = tabThemes = new TabThemes(_tabd);
     } else if (StringHelper.isSame("ThemesTourTab", id))
     {
-      at = new TabTours(_https);
+      at = new TabTours(_tabd);
     } else if (StringHelper.isSame("ThemesRegionTab", id))
     {
-      at = tabRegions = new TabRegions(_https);
+      at = tabRegions = new TabRegions(_tabd);
     } else if (StringHelper.isSame("ThemesCouponTab", id))
     {
       // Both the singular and plural coupon ids build the same class and overwrite tabCoupons; the
       // last one built wins.
-      at = tabCoupons = new TabCoupons(_https);
+      at = tabCoupons = new TabCoupons(_tabd);
     } else if (StringHelper.isSame("ThemesCouponsTab", id))
     {
-      at = tabCoupons = new TabCoupons(_https);
+      at = tabCoupons = new TabCoupons(_tabd);
     } else if (StringHelper.isSame("MobileTab", id))
     {
-      at = new TabMobile(_https);
+      at = new TabMobile(_tabd);
     } else if (StringHelper.isSame("ThemesNamedTab", id))
     {
-      at = new TabNamed(_https);
+      at = new TabNamed(_tabd);
     } else if (StringHelper.isSame("HTMLTab", id))
     {
-      at = new TabHTML(_https);
+      at = new TabHTML(_tabd);
     } else if (StringHelper.isSame("TwitterTab", id))
     {
       try
       {
         // getString throws when "userid" is absent; the catch below then logs it and the method
         // returns null. An empty userid also gives null.
-        String userid = _https.getString("userid");
+        String userid = _tabd.getString("userid");
         if (StringHelper.isNotEmpty(userid))
         {
           // This writes "url" into the caller's JSON object before TabHTML reads it, so the shared
           // object is changed.
-          _https.put("url", "https://mobile.twitter.com/" + userid);
-          at = new TabHTML(_https);
+          _tabd.put("url", "https://mobile.twitter.com/" + userid);
+          at = new TabHTML(_tabd);
         }
       } catch (JSONException _ex)
       {
@@ -177,137 +177,137 @@ public abstract class AbstractTab extends ItemJSON
       }
     } else if (StringHelper.isSame("YouTubeTab", id))
     {
-      at = new TabYouTube(_https);
+      at = new TabYouTube(_tabd);
     } else if (StringHelper.isSame("VideosTab", id))
     {
-      at = new TabVideos(_https);
+      at = new TabVideos(_tabd);
     } else if (StringHelper.isSame("EventsTab", id))
     {
-      at = tabEvents = new TabEvents(_https);
+      at = tabEvents = new TabEvents(_tabd);
     } else if (StringHelper.isSame("ThemesEventsTab", id))
     {
-      at = tabEvents = new TabEvents(_https);
+      at = tabEvents = new TabEvents(_tabd);
     } else if (StringHelper.isSame("NearbyLocationTab", id))
     {
       // Two tabs come from the same JSON here. Only TabNearby is returned; TabNearbyLocation is
       // reachable only through the static field.
-      tabNearbyLocation = new TabNearbyLocation(_https);
-      at = tabNearby = new TabNearby(_https);
+      tabNearbyLocation = new TabNearbyLocation(_tabd);
+      at = tabNearby = new TabNearby(_tabd);
     } else if (StringHelper.isSame("WelcomeTab", id))
     {
-      at = new TabWelcome(_https);
+      at = new TabWelcome(_tabd);
     } else if (StringHelper.isSame("SMCommentTab", id))
     {
-      at = tabShare = new TabShare(_https);
+      at = tabShare = new TabShare(_tabd);
     } else if (StringHelper.isSame("SettingsTab", id))
     {
-      at = tabSettings = new TabSettings(_https);
+      at = tabSettings = new TabSettings(_tabd);
     } else if (StringHelper.isSame("SearchTab", id))
     {
-      at = tabSearch = new TabSearch(_https);
+      at = tabSearch = new TabSearch(_tabd);
     } else if (StringHelper.isSame("FavoritesLocationTab", id))
     {
-      at = tabFavorites = new TabFavorites(_https);
+      at = tabFavorites = new TabFavorites(_tabd);
     } else if (StringHelper.isSame("PSContestTab", id))
     {
-      at = new TabPSContest(_https);
+      at = new TabPSContest(_tabd);
     } else if (StringHelper.isSame("PSAirportTab", id))
     {
-      at = new TabPSAirport(_https);
+      at = new TabPSAirport(_tabd);
     } else if (StringHelper.isSame(TabCBARegions.TAB_ID, id))
     {
-      at = new TabCBARegions(_https);
+      at = new TabCBARegions(_tabd);
         
     } else if (StringHelper.isSame("PlaylistTab", id))
     {
-      at = new TabPlaylist(_https);
+      at = new TabPlaylist(_tabd);
     } else if (StringHelper.isSame("PhoneTab", id))
     {
-      at = new TabPhone(_https);
+      at = new TabPhone(_tabd);
     } else if (StringHelper.isSame("EMailTab", id))
     {
-      at = new TabEMail(_https);
+      at = new TabEMail(_tabd);
     } else if (StringHelper.isSame("FeedTab", id))
     {
-      at = new TabFeed(_https);
+      at = new TabFeed(_tabd);
     } else if (StringHelper.isSame("CCHTML", id))
     {
-      at = new TabCCHTML(_https);
+      at = new TabCCHTML(_tabd);
     } else if (StringHelper.isSame("CCSettings", id))
     {
-      at = new TabCCSettings(_https);
+      at = new TabCCSettings(_tabd);
     } else if (StringHelper.isSame("CCSubmit", id))
     {
       // "group" is set on the shared JSON before construction so the submit tab sees it.
-      ItemJSON.setString(_https, "group", "Submit");
-      at = new TabCCSubmit(_https);
+      ItemJSON.setString(_tabd, "group", "Submit");
+      at = new TabCCSubmit(_tabd);
     } else if (StringHelper.isSame("CCLogin", id))
     {
-      at = new TabCCLogin(_https);
+      at = new TabCCLogin(_tabd);
     } else if (StringHelper.isSame("CCFeed", id))
     {
-      at = new TabCCFeed(_https);
+      at = new TabCCFeed(_tabd);
       // HI
     } else if (StringHelper.isSame("HIAnnouncementsTab", id))
     {
-      at = new TabHIAnnouncements(_https);
+      at = new TabHIAnnouncements(_tabd);
     } else if (StringHelper.isSame("HIBusTab", id))
     {
-      at = new TabHIBus(_https);
+      at = new TabHIBus(_tabd);
     } else if (StringHelper.isSame("HIFerryTab", id))
     {
-      at = new TabHIFerry(_https);
+      at = new TabHIFerry(_tabd);
     } else if (StringHelper.isSame("HISpecialOffersTab", id))
     {
-      at = new TabHISpecialOffers(_https);
+      at = new TabHISpecialOffers(_tabd);
     } else if (StringHelper.isSame("HIEWhatsOnTab", id))
     {
-      at = new TabHIEWhatsOn(_https);
+      at = new TabHIEWhatsOn(_tabd);
     } else if (StringHelper.isSame("HIEJobsTab", id))
     {
-      at = new TabHIEJobs(_https);
+      at = new TabHIEJobs(_tabd);
     } else if (StringHelper.isSame("HIWhatsOnTab", id))
     {
-      at = new TabHIWhatsOn(_https);
+      at = new TabHIWhatsOn(_tabd);
     } else if (StringHelper.isSame("HIListingsTab", id))
     {
-      at = new TabHIListings(_https);
+      at = new TabHIListings(_tabd);
     } else if (StringHelper.isSame("HIWebTab", id))
     {
-      at = new TabHIWeb(_https);
+      at = new TabHIWeb(_tabd);
     } else if (StringHelper.isSame("HIDetailTab", id))
     {
-      at = new TabHIDetail(_https);
+      at = new TabHIDetail(_tabd);
     } else if (StringHelper.isSame("HIMainTransportationTab", id))
     {
-      at = new TabHIMainTransportation(_https);
+      at = new TabHIMainTransportation(_tabd);
     } else if (StringHelper.isSame("HIMainSocialMediaTab", id))
     {
-      at = new TabHIMainSocialMedia(_https);
+      at = new TabHIMainSocialMedia(_tabd);
     } else if (StringHelper.isSame("HIMainOptionsTab", id))
     {
-      at = new TabHIMainOptions(_https);
+      at = new TabHIMainOptions(_tabd);
     } else if (StringHelper.isSame("HISearchTab", id))
     {
-      at = new TabHISearch(_https);
+      at = new TabHISearch(_tabd);
     } else if (StringHelper.isSame("HIMapTab", id))
     {
-      at = new TabHIMap(_https);
+      at = new TabHIMap(_tabd);
     } else if (StringHelper.isSame("HIRateTab", id))
     {
-      at = new TabHIRate(_https);
+      at = new TabHIRate(_tabd);
     } else if (StringHelper.isSame("HIFeedbackTab", id))
     {
-      at = new TabHIFeedback(_https);
+      at = new TabHIFeedback(_tabd);
     } else if (StringHelper.isSame(ActivityHIHome2014.TAB_ID, id))
     {
-      at = new TabHIHome(_https);
+      at = new TabHIHome(_tabd);
     } else if (StringHelper.isSame(ActivityHIEHome.TAB_ID, id))
     {
-      at = new TabHIEHome(_https);
+      at = new TabHIEHome(_tabd);
     } else
     {
-      LogHelper.debug(false, "unused tab", "id=", id, "title=", getString(_https, "id", null));
+      LogHelper.debug(false, "unused tab", "id=", id, "title=", getString(_tabd, "id", null));
     }
     return at;
   }
