@@ -87,8 +87,7 @@ public class ActivityLocationMap extends AbstractProviderActivityMap
 				LogHelper.debug( true, this, "Calling MapRouteProvider" );
 				// The route is requested only when there is a user position and the app enables
 				// map routes; its result comes back in onMapRoute.
-				MapRouteProvider mrp = new MapRouteProvider( LL.getUserLocation(), location.getLL(), this );
-				mrp.Run();
+				new MapRouteProvider( LL.getUserLocation(), location.getLL(), this ).Run();
 			}
 		}
 

@@ -78,8 +78,7 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
             mapViewTabIntent.setClass(this, App.instanceApp.augmentedRealityEnabled() ? ActivityLocationsMapVF.class : ActivityLocationsGoogleMap.class);
 
             // Add Map tab
-            StringBuilder mapTabString = new StringBuilder("Map");
-            tabHost.addTab(tabHost.newTabSpec("tab_map").setIndicator(mapTabString,
+            tabHost.addTab(tabHost.newTabSpec("tab_map").setIndicator("Map",
                     DAB.context.getResources().getDrawable(R.drawable.tab_map))
                     .setContent(mapViewTabIntent));
         }

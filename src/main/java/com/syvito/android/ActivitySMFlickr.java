@@ -120,8 +120,7 @@ public class ActivitySMFlickr extends AbstractProviderActivity implements
 
 	public void login() {
 
-		FlickrDialog fd = new FlickrDialog(this, null, this);
-		fd.authorize(this);
+		new FlickrDialog(this, null, this).authorize(this);
 
 	}
 
