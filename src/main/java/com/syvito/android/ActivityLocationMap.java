@@ -43,7 +43,7 @@ public class ActivityLocationMap extends AbstractProviderActivityMap
 		if (providerHelper == null){
 			// The ProviderHelper is created only when none was passed in; in that case onCreate
 			// must be called here, because no one else will call it.
-			providerHelper = new ProviderHelper(3);
+			providerHelper = new ProviderHelper(ProviderHelper.ORIENTATION | ProviderHelper.LL);
 			providerHelper.onCreate(); // Need to call this if we've created the provider ourselves
 		} // else we've been passed in a providerHelper so the providerHelper.onCreate() will be called later
 		

@@ -48,7 +48,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 		
 		// TODO - Make DAB/Provider situation elegant.	
 		if (providerHelper == null){
-			providerHelper = new ProviderHelper(3);
+			providerHelper = new ProviderHelper(ProviderHelper.ORIENTATION | ProviderHelper.LL);
 			providerHelper.onCreate(); // Need to call this if we've created the provider ourselves
 		} // else we've been passed in a providerHelper so the providerHelper.onCreate() will be called later
 		

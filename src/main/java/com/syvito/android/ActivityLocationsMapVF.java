@@ -74,7 +74,7 @@ public class ActivityLocationsMapVF
         // The provider helper is created once, before super.onCreate, so the base class finds it
         // already present.
         if (providerHelper == null) {
-            providerHelper = new ProviderHelper(7);
+            providerHelper = new ProviderHelper(ProviderHelper.ORIENTATION | ProviderHelper.LL | ProviderHelper.SPACIAL);
             providerHelper.onCreate();
         }
 
