@@ -44,11 +44,11 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
 
         Intent intent = this.getIntent();
         // The search flag and title are passed through unchanged to the list tab.
-        boolean is_search = intent.getBooleanExtra("AbstractTab.is_search", false);
+        boolean is_search = intent.getBooleanExtra(AbstractTab.IKEY_IS_SEARCH, false);
 
         Intent listViewTabIntent = new Intent();
-        listViewTabIntent.putExtra("AbstractTab.is_search", is_search);
-        listViewTabIntent.putExtra("AbstractTab.title", intent.getStringExtra("AbstractTab.title"));
+        listViewTabIntent.putExtra(AbstractTab.IKEY_IS_SEARCH, is_search);
+        listViewTabIntent.putExtra(AbstractTab.IKEY_TITLE, intent.getStringExtra(AbstractTab.IKEY_TITLE));
         listViewTabIntent.setClass(this, ActivityLocationsList.class);
 
         // Name the list of items by type

@@ -67,7 +67,7 @@ public class ActivityThemesList extends AbstractProviderActivity
 		if (this.uiTitleView != null) {
 			// A title passed in the intent wins; an empty or missing one falls back to the tab's
 			// title.
-			String title = intent.getStringExtra("AbstractTab.title");
+			String title = intent.getStringExtra(AbstractTab.IKEY_TITLE);
 			if (StringHelper.isNotEmpty(title)) {
 				this.uiTitleView.setText(title);
 			} else {
@@ -167,7 +167,7 @@ public class ActivityThemesList extends AbstractProviderActivity
 			tab.setThemeDetails(theme, this.themeStack, null);
 			LogHelper.debug(true, this, "onItemClick: A.3", "title=", theme.getTitle());
 			Intent intent = new Intent();
-			intent.putExtra("AbstractTab.title", theme.getTitle());
+			intent.putExtra(AbstractTab.IKEY_TITLE, theme.getTitle());
 			intent.setClass(this, ActivityLocationsTab.class);
 			startActivity(intent);
 			return;
@@ -180,7 +180,7 @@ public class ActivityThemesList extends AbstractProviderActivity
 			LogHelper.debug(true, this, "onItemClick: A.1");
 			Intent intent = new Intent();
 			// The title stays the clicked theme's, not the single subtheme's.
-			intent.putExtra("AbstractTab.title", theme.getTitle());
+			intent.putExtra(AbstractTab.IKEY_TITLE, theme.getTitle());
 			intent.setClass(this, ActivityLocationsTab.class);
 			startActivity(intent);
 		} else {
@@ -188,7 +188,7 @@ public class ActivityThemesList extends AbstractProviderActivity
 			tab.setThemeDetails(theme, this.themeStack, subthemes);
 			LogHelper.debug(true, this, "onItemClick: A.2");
 			Intent intent = new Intent();
-			intent.putExtra("AbstractTab.title", theme.getTitle());
+			intent.putExtra(AbstractTab.IKEY_TITLE, theme.getTitle());
 			intent.setClass(this, ActivityThemesList.class);
 			startActivity(intent);
 		}

@@ -106,19 +106,19 @@ public class GCMIntentService extends GCMBaseIntentService {
                 message = intent.getStringExtra("default");
             }
             if (StringHelper.isNotEmpty(message)) {
-                notificationIntent.putExtra("AbstractTab.push", message);
+                notificationIntent.putExtra(AbstractTab.IKEY_PUSH, message);
             }
             String title = intent.getStringExtra("t");
             if (StringHelper.isNotEmpty(title)) {
-                notificationIntent.putExtra("AbstractTab.title", title);
+                notificationIntent.putExtra(AbstractTab.IKEY_TITLE, title);
             }
             String url = intent.getStringExtra("u");
             if (StringHelper.isNotEmpty(url)) {
-                notificationIntent.putExtra("AbstractTab.url", url);
+                notificationIntent.putExtra(AbstractTab.IKEY_URL, url);
             }
             String guid = intent.getStringExtra("g");
             if (StringHelper.isNotEmpty(guid)) {
-                notificationIntent.putExtra("AbstractTab.guid", guid);
+                notificationIntent.putExtra(AbstractTab.IKEY_GUID, guid);
             }
 
             final Activity visibleActivity = AbstractProviderActivity.getVisibleActivity();
@@ -185,12 +185,12 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
             }
             // display the push message as a modal alert dialog over the activity
-            String message = intent.getStringExtra("AbstractTab.push");
+            String message = intent.getStringExtra(AbstractTab.IKEY_PUSH);
             // Only consecutive duplicates are suppressed: after a different message is shown, the
             // earlier one can appear again.
             if (!StringHelper.isEmpty(message) && !StringHelper.isSame(message, lastPushMessage)) { // skip a message that was already shown
                 lastPushMessage = message;
-                String title = intent.getStringExtra("AbstractTab.title");
+                String title = intent.getStringExtra(AbstractTab.IKEY_TITLE);
                 if (StringHelper.isEmpty(title)) {
                     title = "Notification";
                 }
@@ -202,7 +202,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				} );
                 DAB.analyticsTrackPushSeen(message);
-                final String url = intent.getStringExtra("AbstractTab.url");
+                final String url = intent.getStringExtra(AbstractTab.IKEY_URL);
                 // The activity was already checked for null above, so only the url decides whether
                 // "Show More" is added.
                 if (StringHelper.isNotEmpty(url) && (activity != null)) {
