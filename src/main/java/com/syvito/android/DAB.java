@@ -177,7 +177,7 @@ public class DAB extends AbstractDAB implements Runnable {
     
 	@Override
 	public void run() {
-        PostHelper.post(getContext(), "DatabaseLoading");
+        PostHelper.post(getContext(), PostHelper.NOTIFICATION_DATABASE_LOADING);
         unpackDatabase();
         unpackZip();
         unpacked = true;
@@ -204,7 +204,7 @@ public class DAB extends AbstractDAB implements Runnable {
         }
         ready = true;
         notifyDataChangedListeners();
-        PostHelper.post(getContext(), "DatabaseReady");
+        PostHelper.post(getContext(), PostHelper.NOTIFICATION_DATABASE_READY);
         // search needs the full-text index of the loaded rows (only rows not yet indexed; a
         // reload after an update indexes the new ones)
         LocationManagerDB.instance().fullTextUpdate();
@@ -782,7 +782,7 @@ public class DAB extends AbstractDAB implements Runnable {
         // once, on the application: a reload runs this again
         if (!pushReceiverRegistered) {
             pushReceiverRegistered = true;
-            getContext().getApplicationContext().registerReceiver(pushReceiver, new IntentFilter("POST_BROADCAST"));
+            getContext().getApplicationContext().registerReceiver(pushReceiver, new IntentFilter(PostHelper.INTENT_POST));
         }
 
         String  PROJECT_ID = App.instanceApp.getString("awsd.push.gcm.id", null);
@@ -798,7 +798,7 @@ public class DAB extends AbstractDAB implements Runnable {
     private BroadcastReceiver   pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context _context, Intent _intent) {
-            if (StringHelper.isSame(_intent.getStringExtra("IKEY_NOTIFICATION"), "PushRegistrationId")) {
+            if (StringHelper.isSame(_intent.getStringExtra(PostHelper.IKEY_NOTIFICATION), PostHelper.NOTIFICATION_PUSH_REGISTRATION_ID)) {
                 onPostPushRegistrationId(_intent);
             }
         }
@@ -814,7 +814,7 @@ public class DAB extends AbstractDAB implements Runnable {
                 final JSONObject info = new JSONObject();
 
                 {
-                    String token = _intent.getStringExtra("IKEY_VALUE_STRING");
+                    String token = _intent.getStringExtra(PostHelper.IKEY_VALUE_STRING);
                     if (token != null) {
                         info.put("pushToken", token);
                     }

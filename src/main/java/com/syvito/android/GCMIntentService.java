@@ -64,7 +64,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             } else {
                 LogHelper.marker(true);
                 LogHelper.debug(true, this, "GCM Registered: existing", registrationId);
-                PostHelper.post(context, "PushRegistrationId", registrationId);
+                PostHelper.post(context, PostHelper.NOTIFICATION_PUSH_REGISTRATION_ID, registrationId);
             }
         }
 	}
@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
         LogHelper.marker(true);
         LogHelper.debug(true, this, "GCM Registered: NEW", registrationId);
-        PostHelper.post(context, "PushRegistrationId", registrationId);
+        PostHelper.post(context, PostHelper.NOTIFICATION_PUSH_REGISTRATION_ID, registrationId);
         _isWaitingForAnswer = false;
 	}
 
