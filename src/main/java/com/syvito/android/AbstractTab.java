@@ -218,7 +218,7 @@ public abstract class AbstractTab extends ItemJSON
     {
       at = new TabCBARegions(_tabd);
         
-    } else if (StringHelper.isSame("PlaylistTab", id))
+    } else if (StringHelper.isSame(TabPlaylist.TAB_ID, id))
     {
       at = new TabPlaylist(_tabd);
     } else if (StringHelper.isSame("PhoneTab", id))
@@ -248,34 +248,34 @@ public abstract class AbstractTab extends ItemJSON
     {
       at = new TabCCFeed(_tabd);
       // HI
-    } else if (StringHelper.isSame("HIAnnouncementsTab", id))
+    } else if (StringHelper.isSame(TabHIAnnouncements.TAB_ID, id))
     {
       at = new TabHIAnnouncements(_tabd);
-    } else if (StringHelper.isSame("HIBusTab", id))
+    } else if (StringHelper.isSame(TabHIBus.TAB_ID, id))
     {
       at = new TabHIBus(_tabd);
-    } else if (StringHelper.isSame("HIFerryTab", id))
+    } else if (StringHelper.isSame(TabHIFerry.TAB_ID, id))
     {
       at = new TabHIFerry(_tabd);
-    } else if (StringHelper.isSame("HISpecialOffersTab", id))
+    } else if (StringHelper.isSame(TabHISpecialOffers.TAB_ID, id))
     {
       at = new TabHISpecialOffers(_tabd);
-    } else if (StringHelper.isSame("HIEWhatsOnTab", id))
+    } else if (StringHelper.isSame(TabHIEWhatsOn.TAB_ID, id))
     {
       at = new TabHIEWhatsOn(_tabd);
-    } else if (StringHelper.isSame("HIEJobsTab", id))
+    } else if (StringHelper.isSame(TabHIEJobs.TAB_ID, id))
     {
       at = new TabHIEJobs(_tabd);
-    } else if (StringHelper.isSame("HIWhatsOnTab", id))
+    } else if (StringHelper.isSame(TabHIWhatsOn.TAB_ID, id))
     {
       at = new TabHIWhatsOn(_tabd);
-    } else if (StringHelper.isSame("HIListingsTab", id))
+    } else if (StringHelper.isSame(TabHIListings.TAB_ID, id))
     {
       at = new TabHIListings(_tabd);
-    } else if (StringHelper.isSame("HIWebTab", id))
+    } else if (StringHelper.isSame(TabHIWeb.TAB_ID, id))
     {
       at = new TabHIWeb(_tabd);
-    } else if (StringHelper.isSame("HIDetailTab", id))
+    } else if (StringHelper.isSame(TabHIDetail.TAB_ID, id))
     {
       at = new TabHIDetail(_tabd);
     } else if (StringHelper.isSame("HIMainTransportationTab", id))
@@ -287,16 +287,16 @@ public abstract class AbstractTab extends ItemJSON
     } else if (StringHelper.isSame("HIMainOptionsTab", id))
     {
       at = new TabHIMainOptions(_tabd);
-    } else if (StringHelper.isSame("HISearchTab", id))
+    } else if (StringHelper.isSame(TabHISearch.TAB_ID, id))
     {
       at = new TabHISearch(_tabd);
-    } else if (StringHelper.isSame("HIMapTab", id))
+    } else if (StringHelper.isSame(TabHIMap.TAB_ID, id))
     {
       at = new TabHIMap(_tabd);
-    } else if (StringHelper.isSame("HIRateTab", id))
+    } else if (StringHelper.isSame(TabHIRate.TAB_ID, id))
     {
       at = new TabHIRate(_tabd);
-    } else if (StringHelper.isSame("HIFeedbackTab", id))
+    } else if (StringHelper.isSame(TabHIFeedback.TAB_ID, id))
     {
       at = new TabHIFeedback(_tabd);
     } else if (StringHelper.isSame(ActivityHIHome2014.TAB_ID, id))
