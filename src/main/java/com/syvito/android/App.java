@@ -338,9 +338,9 @@ public class App extends AbstractApp {
      */
     public void setupListView(final ListView _listView) {
         if (_listView != null) {
-            // Zero is a transparent cache hint, which lets the background drawn by
-            // setupBackgroundView show through while scrolling.
-            _listView.setCacheColorHint(0);
+            // A transparent cache hint lets the background drawn by setupBackgroundView show
+            // through while scrolling.
+            _listView.setCacheColorHint(Color.TRANSPARENT);
             // UNKNOWN_COLOR doubles as the "not configured" fallback, so the divider is only
             // changed when a color is set.
             int dividerColor = getColorWithKey("droid.dividerColor", UNKNOWN_COLOR);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.syvito.common.AbstractDAB;
 import com.syvito.common.DABIO;
@@ -536,7 +537,7 @@ public class DAB extends AbstractDAB implements Runnable {
 					String new_name = path.getName().replaceAll("[.][a-z]*", "@2x$0");
 					File   new_file = new File(path.getParent(), new_name);
                     if (new_file.exists()) {
-                        options.inDensity = 240;
+                        options.inDensity = DisplayMetrics.DENSITY_HIGH;
                         options.inScaled = true;
                         BufferedInputStream bin = new BufferedInputStream(new FileInputStream(new_file), 8192);
                         if (params.anySize) {
