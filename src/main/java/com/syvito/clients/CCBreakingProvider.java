@@ -107,7 +107,7 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface {
 	}
 
 	public FeedItem feedTaskNewFeedItem(Item _item) {
-		return (FeedItem) new CCFeedItem(_item);
+		return new CCFeedItem(_item);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class CCFeedProvider implements FeedItem.FeedTaskInterface {
 	}
 
 	public FeedItem feedTaskNewFeedItem(Item _item) {
-		return (FeedItem) new CCFeedItem(_item);
+		return new CCFeedItem(_item);
 	}
 
 	public void feedTaskFeedUpdated(ArrayList<FeedItem> _items) {

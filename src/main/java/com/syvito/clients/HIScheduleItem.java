@@ -55,7 +55,7 @@ public class HIScheduleItem extends ItemJSON {
 		} else {
 			// Like the other virtual keys, "_sectionHeader" ignores the fallback and can return
 			// null.
-			s = StringHelper.isSame(key, "_sectionHeader") ? sectionHeader : (String)ItemJSON.getString(getD(), key, otherwise);
+			s = StringHelper.isSame(key, "_sectionHeader") ? sectionHeader : ItemJSON.getString(getD(), key, otherwise);
 		}
 
 		return s;
@@ -89,7 +89,7 @@ public class HIScheduleItem extends ItemJSON {
 			allJJSONObject = (List<JSONObject>) cache_object;
 		} else {
 
-			JSONArray eventds = (JSONArray)ItemJSON.getJSONArray(_location.getD(), "event_schedule");
+			JSONArray eventds = ItemJSON.getJSONArray(_location.getD(), "event_schedule");
 			if (eventds != null) {
 
 				Date nowDate = new Date();
