@@ -1,6 +1,7 @@
 package com.syvito.clients;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -164,7 +165,7 @@ public class ActivityCCArticle
             App.instanceApp.setupBackgroundView(this.uiView);
             this.uiWebView.setWebViewClient(
                 new DetailWebViewClient());
-            this.uiWebView.setBackgroundColor(0xffffffff);
+            this.uiWebView.setBackgroundColor(Color.WHITE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.syvito.clients;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,7 +66,7 @@ public class ActivityCCBreaking
         UIHelper.bindViews(this);
         UIHelper.hookupButtons(this);
         App.instanceApp.setupBackgroundView(this.uiView);
-        this.uiWebView.setBackgroundColor(0xffffffff);
+        this.uiWebView.setBackgroundColor(Color.WHITE);
 
         String contentURL = item.getContentURL();
         if (StringHelper.isNotEmpty(contentURL))

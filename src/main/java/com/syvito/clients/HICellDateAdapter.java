@@ -32,8 +32,7 @@ public class HICellDateAdapter extends BaseAdapter
 		if( items==null )
 			items = Collections.emptyList();
 		context = _context;
-		// The service name "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater) _context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount()
