@@ -65,7 +65,7 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 				tab.setLocation(_l);
 				tab.setCBARegion(_l);
 				Intent next = new Intent();
-				next.putExtra("AbstractTab.title", _l.getTitle());
+				next.putExtra(AbstractTab.IKEY_TITLE, _l.getTitle());
 				next.setClass(this, ActivityCBARegion.class);
 				startActivity(next);
 			}

@@ -141,7 +141,7 @@ public class ActivityCCFeed
 
             Intent intent = new Intent();
 
-            intent.putExtra("AbstractTab.title",this.getTitle());
+            intent.putExtra(AbstractTab.IKEY_TITLE,this.getTitle());
             intent.setClass(this,ActivityCCArticle.class);
             startActivity(intent);
         }

@@ -192,10 +192,10 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic {
 			Intent intent = new Intent();
 			// These extras are read by ActivityHIBusDetail. IKEY_SORT falls back to -1 when the
 			// schedule entry has no sort value.
-			intent.putExtra("IKEY_LOCATION_GUID", this.location.getGUID());
-			intent.putExtra("IKEY_LINE", item.getTitle());
-			intent.putExtra("IKEY_EVENT_TIME", item.getString("event_times", ""));
-			intent.putExtra("IKEY_SORT", ItemJSON.getLong(d, "sort", -1L));
+			intent.putExtra(HIHelper.IKEY_LOCATION_GUID, this.location.getGUID());
+			intent.putExtra(HIHelper.IKEY_LINE, item.getTitle());
+			intent.putExtra(HIHelper.IKEY_EVENT_TIME, item.getString("event_times", ""));
+			intent.putExtra(HIHelper.IKEY_SORT, ItemJSON.getLong(d, "sort", -1L));
 			intent.setClass(this, ActivityHIBusDetail.class);
 			this.startActivity(intent);
 		}

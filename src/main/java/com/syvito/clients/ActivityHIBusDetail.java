@@ -91,13 +91,13 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 		
 		// Any missing required extra makes onCreate return before the layout is set. _dereg then
 		// stays false.
-		guid = intent.getStringExtra("IKEY_LOCATION_GUID");
+		guid = intent.getStringExtra(HIHelper.IKEY_LOCATION_GUID);
 		if (guid == null) {
 			LogHelper.error(true, this, "getTheme", "UNEXPECTED", "IKEY_LOCATION_GUID=", guid);
 			return;
 		}
 		
-		lineName = intent.getStringExtra("IKEY_LINE");
+		lineName = intent.getStringExtra(HIHelper.IKEY_LINE);
 		if (lineName == null) {
 			LogHelper.error(true, this, "getTheme", "UNEXPECTED", "IKEY_LINE=", lineName);
 			return;
@@ -105,8 +105,8 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 		
 		// When IKEY_SORT is missing it becomes -1. That keeps every departure that has a sort
 		// value, since all valid sort values are at least -1.
-		selectedSort = intent.getLongExtra("IKEY_SORT", -1L);
-		selectedEventTime = intent.getStringExtra("IKEY_EVENT_TIME");
+		selectedSort = intent.getLongExtra(HIHelper.IKEY_SORT, -1L);
+		selectedEventTime = intent.getStringExtra(HIHelper.IKEY_EVENT_TIME);
 
 		
 		setContentView(R.layout.hi_wrapper_list);

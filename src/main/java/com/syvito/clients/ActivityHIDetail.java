@@ -113,7 +113,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerBasic {
     }
 
     protected void _configureData() {
-        guid = getIntent().getStringExtra("IKEY_LOCATION_GUID");
+        guid = getIntent().getStringExtra(HIHelper.IKEY_LOCATION_GUID);
         if (guid == null) {
             LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "IKEY_LOCATION_GUID=", guid);
             return;

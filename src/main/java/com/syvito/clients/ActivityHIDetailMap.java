@@ -75,7 +75,7 @@ public class ActivityHIDetailMap
             return;
         }
         
-        guid = intent.getStringExtra("IKEY_LOCATION_GUID");
+        guid = intent.getStringExtra(HIHelper.IKEY_LOCATION_GUID);
         if (guid == null)
         {
             LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "guid=", guid);

@@ -253,7 +253,7 @@ public class ActivityHIEHome
         
         // The title comes from the intent extra IKEY_TITLE and may be null when that extra is
         // missing.
-        HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra("IKEY_TITLE"));
+        HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra(HIHelper.IKEY_TITLE));
         HIHelper.setNavIcon(this, uiNavIcon, "");
         
         _configureBannerImageView();

@@ -294,7 +294,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
       // shared tab.
       Intent next = new Intent();
       next.setClass(this, ActivityHIEJobsSelect.class);
-      next.putExtra("IKEY_TITLE", "Select category");
+      next.putExtra(HIHelper.IKEY_TITLE, "Select category");
       startActivity(next);
 
     }

@@ -313,7 +313,7 @@ public class ActivityHIEJobsSelect extends AbstractActivityHIDrawerBasic {
 
     // prime navbar title from the intent
 
-    HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra("IKEY_TITLE"));
+    HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra(HIHelper.IKEY_TITLE));
     // No theme here, so the nav icon is given an empty string.
     HIHelper.setNavIcon (this, uiNavIcon, "");
 

@@ -181,7 +181,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 		{
 			Intent next = new Intent();
 			next.setClass(this, ActivityHIEWhatsOnSelect.class);
-			next.putExtra("IKEY_TITLE", "Select activity");
+			next.putExtra(HIHelper.IKEY_TITLE, "Select activity");
 			this.startActivity(next);
 		}
 		else

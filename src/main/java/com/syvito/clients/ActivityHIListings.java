@@ -247,7 +247,7 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
     {
     // Without the theme guid, theme and locations stay null, and _configureUI stops before
     // building the list.
-    guid = this.getIntent().getStringExtra("IKEY_THEME_GUID");
+    guid = this.getIntent().getStringExtra(HIHelper.IKEY_THEME_GUID);
 
     if(guid == null)
       {

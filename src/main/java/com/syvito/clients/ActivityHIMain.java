@@ -192,7 +192,7 @@ public class ActivityHIMain
         uiListView.setAdapter(listViewAdapter);
         
         // Title and icon come from the IKEY_TITLE and IKEY_IMAGE_PATH extras the tab sets.
-        HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra("IKEY_TITLE"));
+        HIHelper.setNavTitle(this, uiNavTitle, getIntent().getStringExtra(HIHelper.IKEY_TITLE));
         HIHelper.setNavIcon(this, uiNavIcon, "");
     }
 }

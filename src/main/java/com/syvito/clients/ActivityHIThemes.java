@@ -208,7 +208,7 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
         final Intent intent = getIntent();
         // A missing guid is only logged. The lookup below still runs with null, and theme then
         // decides whether data is built.
-        guid = intent.getStringExtra("IKEY_THEME_GUID");
+        guid = intent.getStringExtra(HIHelper.IKEY_THEME_GUID);
         if (guid == null)
             LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "IKEY_THEME_GUID=", guid);
         

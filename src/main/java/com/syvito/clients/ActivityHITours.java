@@ -137,7 +137,7 @@ public class ActivityHITours extends AbstractActivityHIDrawerBasic {
 
     protected void _configureData() {
         final Intent intent = getIntent();
-        guid = intent.getStringExtra("IKEY_THEME_GUID");
+        guid = intent.getStringExtra(HIHelper.IKEY_THEME_GUID);
         if (guid == null)
             LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "IKEY_THEME_GUID=", guid);
 

@@ -47,8 +47,8 @@ public class ActivityHIWeb extends AbstractActivityHIDrawerBasic {
         Intent intent = getIntent();
         AbstractTab.commonActivityIntentSetup(this, intent);
 
-        url = intent.getStringExtra("IKEY_URL");
-        title = intent.getStringExtra("IKEY_TITLE");
+        url = intent.getStringExtra(HIHelper.IKEY_URL);
+        title = intent.getStringExtra(HIHelper.IKEY_TITLE);
 
         setContentView(R.layout.hi_wrapper_web);
         UIHelper.bindViews(this);

@@ -168,11 +168,11 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 				next.setClass(this, ActivityHIWeb.class);
 				String item_url = json_item.getString("url", null);
 				if (StringHelper.isNotEmpty(item_url)) {
-					next.putExtra("IKEY_URL", item_url);
+					next.putExtra(HIHelper.IKEY_URL, item_url);
 				}
 				String item_title = json_item.getTitle();
 				if (StringHelper.isNotEmpty(item_title)) {
-					next.putExtra("IKEY_TITLE", item_title);
+					next.putExtra(HIHelper.IKEY_TITLE, item_title);
 				}
 				startActivity(next);
 			} else {

@@ -40,7 +40,7 @@ public class TabHIEJobs extends AbstractTab {
       next.setClass(_currentActivity, ActivityHIEJobs.class);
       // The path is wrapped in a one-element array through the unnulled helper, so the receiving
       // activity gets an array extra rather than a plain string.
-      next.putExtra("IKEY_IMAGE_PATH",
+      next.putExtra(HIHelper.IKEY_IMAGE_PATH,
     		  StringHelper.unnulled(new String[]{
     		  getString("imagePath", (String)null)
     	  }));

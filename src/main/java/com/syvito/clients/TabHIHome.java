@@ -35,7 +35,7 @@ public class TabHIHome extends AbstractTab {
 		// The home screen already sits at the bottom of the stack: bring it back instead of
 		// stacking a second one.
 		next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		next.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(getString("imagePath", (String)null)));
+		next.putExtra(HIHelper.IKEY_IMAGE_PATH, StringHelper.unnulled(getString("imagePath", (String)null)));
 		_currentActivity.startActivity(next);
 		// Marked current only after the activity has been started.
 		makeCurrentTab();

@@ -50,10 +50,10 @@ public class TabHIMainTransportation extends TabHIMain
 		next.setClass(_currentActivity, ActivityHIMain.class);
 		// The title passed to the activity is a fixed English string and is not run through
 		// Translations, unlike the item titles.
-		next.putExtra("IKEY_TITLE", "Getting Around");
+		next.putExtra(HIHelper.IKEY_TITLE, "Getting Around");
 		// unnulled is applied so that a missing "imagePath" setting does not put a null string
 		// into the extra.
-		next.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(this.getString("imagePath", null)));
+		next.putExtra(HIHelper.IKEY_IMAGE_PATH, StringHelper.unnulled(this.getString("imagePath", null)));
 
 		_currentActivity.startActivity(next);
 		{

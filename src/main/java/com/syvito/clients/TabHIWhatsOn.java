@@ -34,7 +34,7 @@ public class TabHIWhatsOn extends AbstractTab {
 	public void startActivity(Activity _currentActivity) {
 		Intent next = new Intent();
 		next.setClass(_currentActivity, ActivityHIWhatsOn.class);
-		next.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(getString("imagePath", (String)null)));
+		next.putExtra(HIHelper.IKEY_IMAGE_PATH, StringHelper.unnulled(getString("imagePath", (String)null)));
 		_currentActivity.startActivity(next);
 		// Marked current only after the activity has been started.
 		makeCurrentTab();
