@@ -155,7 +155,7 @@ public class ActivityHIEHome
             // Adding the item before setting its fields is fine because the list keeps the same
             // object.
             items.add(item);
-            item.setString("id", "HIEWhatsOnTab");
+            item.setString("id", TabHIEWhatsOn.TAB_ID);
             item.setString("title", Translations.translate("What's On", "lHIEWhatsOn"));
         }
         
@@ -163,7 +163,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIBusTab");
+            item.setString("id", TabHIBus.TAB_ID);
             item.setString("title", Translations.translate("Today’s Shuttle Bus Timetable", "lHIFreeIslandShuttleInfo"));
         }
         
@@ -171,7 +171,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIFerryTab");
+            item.setString("id", TabHIFerry.TAB_ID);
             item.setString("title", Translations.translate("Today’s Ferry Timetable", "lHIFerrySchedule"));
         }
         
@@ -179,7 +179,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIEJobsTab");
+            item.setString("id", TabHIEJobs.TAB_ID);
             // The Jobs and Map titles are not translated, unlike the other entries.
             item.setString("title", "Positions Vacant");
         }
@@ -188,7 +188,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIMapTab");
+            item.setString("id", TabHIMap.TAB_ID);
             item.setString("title", "Map");
         }
         
@@ -196,7 +196,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIWebTab");
+            item.setString("id", TabHIWeb.TAB_ID);
             item.setString("title", Translations.translate("Airport Arrival and Departures", "lHIAirportArrivalsAndDepartures"));
             item.setString("url", "http://www.flights-info.example/");
         }
@@ -205,7 +205,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIWebTab");
+            item.setString("id", TabHIWeb.TAB_ID);
             item.setString("title", Translations.translate("Social Media", "lHISocialMedia"));
             item.setString("url", "http://guide.portal.example/social_media");
         }
@@ -214,7 +214,7 @@ public class ActivityHIEHome
         {
             ItemJSON item = new ItemJSON();
             items.add(item);
-            item.setString("id", "HIWebTab");
+            item.setString("id", TabHIWeb.TAB_ID);
             item.setString("title", Translations.translate("Weather", "lHIWeather"));
             item.setString("url", "http://guide.portal.example/en/weather/");
         }

@@ -288,7 +288,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
       HIHelper.goListing(this, (Location)_item, false);
 
     }
-    else if ( _item instanceof ItemJSON && StringHelper.isSame( ((ItemJSON)_item).getString("id", null), "HIEJobsSelect" ) ) {
+    else if ( _item instanceof ItemJSON && StringHelper.isSame( ((ItemJSON)_item).getString("id", null), ActivityHIEJobsSelect.TAB_ID ) ) {
 
       // ActivityHIEJobsSelect shows IKEY_TITLE in its nav bar and writes its choice back to the
       // shared tab.
@@ -446,7 +446,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic {
     // Example: 3 locations give 4 items.
     ItemJSON item = new ItemJSON();
     items.add(0, item);
-    item.setString("id", "HIEJobsSelect" );
+    item.setString("id", ActivityHIEJobsSelect.TAB_ID );
     item.setString("title", subtheme.getTitle());
     // "_sectionHeader" gives the select row its own "Select Category" header.
     item.setString("_sectionHeader", "Select Category");

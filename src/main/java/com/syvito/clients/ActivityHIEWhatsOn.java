@@ -177,7 +177,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 		{
 			LogHelper.error(true, this, "uiListView_onItemClick", "unexpected type for _item", "class=", _item.getClass());
 		}
-		else if((_item instanceof ItemJSON) && StringHelper.isSame(((ItemJSON)_item).getString("id",null),"HIEWhatsOnSelect"))
+		else if((_item instanceof ItemJSON) && StringHelper.isSame(((ItemJSON)_item).getString("id",null),ActivityHIEWhatsOnSelect.TAB_ID))
 		{
 			Intent next = new Intent();
 			next.setClass(this, ActivityHIEWhatsOnSelect.class);
@@ -404,7 +404,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
 		// list and is never removed by the filter; tab.getCurrentTheme() must be non-null here.
 		ItemJSON item = new ItemJSON();
     	this.items.add(0,item);
-    	item.setString("id", "HIEWhatsOnSelect");
+    	item.setString("id", ActivityHIEWhatsOnSelect.TAB_ID);
     	item.setString("title",tab.getCurrentTheme().getTitle());
     	item.setString("_sectionHeader", "Select Activity:");
  	}

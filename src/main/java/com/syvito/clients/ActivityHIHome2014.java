@@ -266,7 +266,7 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic
   public void uiOpenCloseButton_onClickOLD(ImageButton _button)
     {
     ItemJSON item = new ItemJSON();
-    item.setString("id", "HIMainOptionsTab");
+    item.setString("id", TabHIMainOptions.TAB_ID);
     item.setString("title", Translations.translate("Options", "lHIOpenClose"));
 
     if(item == null)
@@ -335,49 +335,49 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic
     String title = Translations.translate("Audio Tours", "lHIAudioTour");
     String theme = "Audio Tours";
     // Several buttons share HIListingsTab and differ only by theme.
-    goListings(title, theme, "HIListingsTab");
+    goListings(title, theme, TabHIListings.TAB_ID);
     }
 
   public void uiBusImageButton_onClick(ImageButton _button)
     {
     String title = Translations.translate("Bus Schedule", "lHIBusSchedule");
     String theme = "Bus Schedule";
-    goListings(title, theme, "HIBusTab");
+    goListings(title, theme, TabHIBus.TAB_ID);
     }
 
   public void uiFoodAndWineImageButton_onClick(ImageButton _button)
     {
     String title = Translations.translate("Food and Wine", "lHIFoodAndWine");
     String theme = "Food and Wine";
-    goListings(title, theme, "HIListingsTab");
+    goListings(title, theme, TabHIListings.TAB_ID);
     }
 
   public void uiGettingAroundImageButton_onClick(ImageButton _button)
     {
     String title = Translations.translate("Getting Around", "lHIGettingAround");
     String theme = "Getting Around";
-    goListings(title, theme, "HIMainTransportationTab");
+    goListings(title, theme, TabHIMainTransportation.TAB_ID);
     }
 
   public void uiPlayImageButton_onClick(ImageButton _button)
     {
     String title = Translations.translate("Play", "lHIPlay");
     String theme = "Play";
-    goListings(title, theme, "HIListingsTab");
+    goListings(title, theme, TabHIListings.TAB_ID);
     }
 
   public void uiPointsOfInterestImageButton_onClick(ImageButton _button)
     {
     String title = Translations.translate("Points of Interest", "lHIPointsOfInterest");
     String theme = "Points of Interest";
-    goListings(title, theme, "HIListingsTab");
+    goListings(title, theme, TabHIListings.TAB_ID);
     }
 
   public void uiSocialMediaImageButton_onClick(ImageButton _button)
     {    
     ItemJSON item = new ItemJSON();
 
-    item.setString("id", "HIWebTab");
+    item.setString("id", TabHIWeb.TAB_ID);
     item.setString("title", Translations.translate("Social Media", "lHISocialMedia"));
     item.setString("url", "http://resort2015.mobileguide.example/social_media");
 
@@ -398,14 +398,14 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic
     {
     String title = Translations.translate("Sleep", "lHISleep");
     String theme = "Sleep";
-    goListings(title, theme, "HIListingsTab");
+    goListings(title, theme, TabHIListings.TAB_ID);
     }
 
   public void uiWeatherImageButton_onClick(ImageButton _button)
     {
     ItemJSON item = new ItemJSON();
 
-    item.setString("id", "HIWebTab");
+    item.setString("id", TabHIWeb.TAB_ID);
     item.setString("title", Translations.translate("Weather", "lHIWeather"));
     // The weather address carries the current locale language as a path segment.
     item.setString("url", "http://resort2014.mobileguide.example/" + DAB.localeLanguage() + "/weather/");
@@ -424,7 +424,7 @@ public class ActivityHIHome2014 extends AbstractActivityHIDrawerBasic
     {
     String title = Translations.translate("What's On", "lHIWhatsOn");
     String theme = "What's On";
-    goListings(title, theme, "HIWhatsOnTab");
+    goListings(title, theme, TabHIWhatsOn.TAB_ID);
     }
   
   public void uiVirtualRealityImageButton_onClick(ImageButton _button)

@@ -163,7 +163,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 			String item_id = json_item.getString("id", null);
 			// Special events are tagged "HIWebTab" in _updateItems, so they open a web page
 			// instead of a listing.
-			if (StringHelper.isSame(item_id, "HIWebTab")) {
+			if (StringHelper.isSame(item_id, TabHIWeb.TAB_ID)) {
 				Intent next = new Intent();
 				next.setClass(this, ActivityHIWeb.class);
 				String item_url = json_item.getString("url", null);
@@ -349,7 +349,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 			int ssectionHeaderAdded = 0;
 			String language = DAB.localeLanguage();
 			for (ItemJSON item : sitems) {
-				item.setString("id", "HIWebTab");
+				item.setString("id", TabHIWeb.TAB_ID);
 
 				// The header goes on the special item, which is inserted at position 0, above the
 				// daily schedule.

@@ -156,7 +156,7 @@ public class HIHelper
 		else
 		{
 			ItemJSON item = new ItemJSON( );
-			item.setString( "id",    "HIBusTab" );
+			item.setString( "id",    TabHIBus.TAB_ID );
 			item.setString( "title", Translations.translate("Bus Schedule","lHIBusSchedule") );
 			item.setString( "theme", "Bus Schedule" );
 			// The bus schedule is shown through a tab built on the fly from a JSON item, and

@@ -36,18 +36,18 @@ public class TabHIMainOptions extends TabHIMain
 		List<AbstractItem> items = new ArrayList<AbstractItem>();
 
 		items.add(_item(ActivityHIHome2014.TAB_ID, Translations.translate("Home", "lHIHome"), "l/media/black_home.png"));
-		items.add(_item("HIAnnouncementsTab", Translations.translate("Announcements", "lHIAnnouncements"), "l/media/black_announcements.png"));
+		items.add(_item(TabHIAnnouncements.TAB_ID, Translations.translate("Announcements", "lHIAnnouncements"), "l/media/black_announcements.png"));
 
 		// Special offers are a listings theme of that name.
-		ItemJSON item = _item("HISpecialOffersTab", Translations.translate("Special Offers", "lHISpecialOffers"), "l/media/black_specialoffers.png");
+		ItemJSON item = _item(TabHISpecialOffers.TAB_ID, Translations.translate("Special Offers", "lHISpecialOffers"), "l/media/black_specialoffers.png");
 		item.setString("theme", "Special Offers");
 		items.add(item);
 
-		items.add(_item("HIMapTab", Translations.translate("Map", "lHIMap"), "l/media/black_map.png"));
-		items.add(_item("HIMainSocialMediaTab", Translations.translate("Social Media", "lHISocialMedia"), "l/media/black_socialmedia.png"));
-		items.add(_item("HISearchTab", Translations.translate("Search", "lHISearch"), "l/media/black_search.png"));
-		items.add(_item("HIRateTab", Translations.translate("Rate this App", "lHIRate"), "l/media/black_rate.png"));
-		items.add(_item("HIFeedbackTab", Translations.translate("Feedback", "lHIFeedback"), "l/media/black_feedback.png"));
+		items.add(_item(TabHIMap.TAB_ID, Translations.translate("Map", "lHIMap"), "l/media/black_map.png"));
+		items.add(_item(TabHIMainSocialMedia.TAB_ID, Translations.translate("Social Media", "lHISocialMedia"), "l/media/black_socialmedia.png"));
+		items.add(_item(TabHISearch.TAB_ID, Translations.translate("Search", "lHISearch"), "l/media/black_search.png"));
+		items.add(_item(TabHIRate.TAB_ID, Translations.translate("Rate this App", "lHIRate"), "l/media/black_rate.png"));
+		items.add(_item(TabHIFeedback.TAB_ID, Translations.translate("Feedback", "lHIFeedback"), "l/media/black_feedback.png"));
 
 		return items;
 	}

@@ -36,7 +36,7 @@ public class TabHIMainSocialMedia extends TabHIMain
 
 		ItemJSON item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIWebTab");
+		item.setString("id", TabHIWeb.TAB_ID);
 		item.setString("title", Translations.translate("Social Media", "lHISocialMedia"));
 		item.setString("url", "http://resort2015.mobileguide.example/social_media");
 		item.setString("imagePath", "l/media/black_socialmedia.png");

@@ -78,7 +78,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// The item is added before its fields are set; this works because the list holds the same
 		// object that the following setString calls change.
 		items.add(item);
-		item.setString("id", "HIBusTab");
+		item.setString("id", TabHIBus.TAB_ID);
 		// The first argument is the English fallback and the second is the translation key; a new
 		// entry needs both.
 		item.setString("title", Translations.translate("Shuttle Bus Timetable", "lHIShuttleBusTimetable"));
@@ -89,7 +89,7 @@ public class TabHIMainTransportation extends TabHIMain
 		items.add(item);
 		// For "HIDetailTab" entries, "locationTitle" rather than "id" tells one detail page from
 		// another, because the id repeats.
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Free Shuttle Bus Information", "lHIFreeShuttleBusInfo"));
 		item.setString("locationTitle", "Shuttle Bus");
 		item.setString("imagePath", "l/media/black_category_shuttlebus.png");
@@ -97,14 +97,14 @@ public class TabHIMainTransportation extends TabHIMain
 		// HIFerryTab
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIFerryTab");
+		item.setString("id", TabHIFerry.TAB_ID);
 		item.setString("title", Translations.translate("Ferry Timetable", "lHIFerrySchedule"));
 		item.setString("imagePath", "l/media/black_category_ferry.png");
 		
 		// Ferry information
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Ferry Information", "lHIFerryInformation"));
 		item.setString("locationTitle", "Ferry Information");
 		item.setString("imagePath", "l/media/black_category_ferry.png");
@@ -112,7 +112,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Golf buggy rental
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Golf Buggy Rental", "lHIGolfBuggyRental"));
 		item.setString("locationTitle", "Golf Buggy Rental");
 		item.setString("imagePath", "l/media/black_category_buggy.png");
@@ -120,7 +120,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Airport arrivals and departures website
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIWebTab");
+		item.setString("id", TabHIWeb.TAB_ID);
 		item.setString("title", Translations.translate("Airport Arrival and Departures", "lHIAirportArrivalsAndDepartures"));
 		item.setString("url", "http://www.arrivals.example/");
 		item.setString("imagePath", "l/media/black_category_plane.png");
@@ -128,7 +128,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Great Barrier Reef Airport
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Great Barrier Reef Airport", "lHIGreatBarrierReefAirport"));
 		item.setString("locationTitle", "Great Barrier Reef Airport");
 		item.setString("imagePath", "l/media/black_category_plane.png");
@@ -136,7 +136,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Marina
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Hamilton Island Marina", "lHIHamiltonIslandMarina"));
 		item.setString("locationTitle", "Hamilton Island Marina");
 		item.setString("imagePath", "l/media/black_category_boating.png");
@@ -144,7 +144,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Audio tours listing
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIListingsTab");
+		item.setString("id", TabHIListings.TAB_ID);
 		item.setString("title", Translations.translate("Audio Tours", "lHIAudioTours"));
 		// This entry is filtered by "theme", not by "locationTitle".
 		item.setString("theme", "Audio Tours");
@@ -154,7 +154,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Resort Link
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Resort Link", "lHIResortLink"));
 		item.setString("locationTitle", "Resort Link");
 		item.setString("imagePath", "l/media/black_compass.png");
@@ -162,7 +162,7 @@ public class TabHIMainTransportation extends TabHIMain
 		// Night Link
 		item = new ItemJSON();
 		items.add(item);
-		item.setString("id", "HIDetailTab");
+		item.setString("id", TabHIDetail.TAB_ID);
 		item.setString("title", Translations.translate("Night Link", "lHINightLink"));
 		item.setString("locationTitle", "Night Link");
 		item.setString("imagePath", "l/media/black_compass.png");
