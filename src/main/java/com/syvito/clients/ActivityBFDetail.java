@@ -294,8 +294,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
 		String url = location.getURL();
 		if (!StringHelper.isEmpty(url)) {
             if( App.instanceApp.getBoolean( "droid.openLinksInBrowser", false ) ) {
-                Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
-                startActivity( i );
+                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
             } else {
                 ActivityExternalWeb.startActivityExternalWeb( this, url );
             }
@@ -521,8 +520,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
                             mediaPlayer.release();
                             clearMediaPlayer();
                         }
-                        CharSequence text = "Your audio will begin shortly...";
-                        toast.setText(text);
+                        toast.setText("Your audio will begin shortly...");
                         toast.show();
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(DAB.context, Uri.parse(url));

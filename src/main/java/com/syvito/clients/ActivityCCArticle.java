@@ -177,8 +177,7 @@ public class ActivityCCArticle
             if (StringHelper.isEmpty(contentURL)) {
                 LogHelper.error(true,this,"ActivityCCArticle.startFeed","contentURL is NULL - finished");
             } else {
-                FeedItem.FeedTask task = new FeedItem.FeedTask(this);
-                task.execute(contentURL);
+                new FeedItem.FeedTask(this).execute(contentURL);
             }
         }
     }
@@ -256,8 +255,7 @@ public class ActivityCCArticle
                 preferences.put("fontScale","100");
                 td.put("preferences",preferences);
 
-                FakeDjolt fd = new FakeDjolt();
-                final String html = fd.renderFile(template_path,td);
+                final String html = new FakeDjolt().renderFile(template_path,td);
                 if (html != null) {
                     System.err.println("--- BODY ---");
                     System.err.println(html);
@@ -295,8 +293,7 @@ public class ActivityCCArticle
         // Only the first item of the fetched feed is used as the article content. An empty list
         // leaves the placeholder in place.
         if (iterator.hasNext()) {
-            FeedItem item = iterator.next();
-            this.contentFeedItem = ((CCFeedItem) item);
+            this.contentFeedItem = ((CCFeedItem) iterator.next());
             this._updateUI();
         }
     }

@@ -243,8 +243,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 						d.putAll(nd);
 						ItemJSON.setString(d, "title", l.getTitle());
 						ItemJSON.setLong(d, "sort", sort);
-						HIScheduleItem item1 = new HIScheduleItem(d);
-						this.items.add(item1);
+						this.items.add(new HIScheduleItem(d));
 					}
 				}
 			}

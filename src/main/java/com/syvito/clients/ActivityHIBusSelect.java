@@ -418,8 +418,7 @@ public class ActivityHIBusSelect
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setIcon(new BitmapDrawable(DAB.context.getResources(), (Bitmap) location.getIconBitmap()));
             alertDialog.setTitle(location.getTitle());
-            String[] strings = new String[]{location.getSummary()};
-            alertDialog.setMessage(StringHelper.unnulled(strings));
+            alertDialog.setMessage(StringHelper.unnulled(new String[]{location.getSummary()}));
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }

@@ -450,8 +450,7 @@ public class ActivityHIEWhatsOn extends AbstractActivityHIDrawerBasic
     					// overwrite it.
     					nd.putAll(l.getD());
     					nd.putAll(eventd);
-    					HIScheduleItem item = new HIScheduleItem(nd);
-    					date_items.add(item);
+    					date_items.add(new HIScheduleItem(nd));
     				}
     			}
     		}

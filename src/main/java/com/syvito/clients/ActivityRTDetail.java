@@ -208,10 +208,9 @@ public class ActivityRTDetail
         UIHelper.bindViews(this);
         UIHelper.hookupImageButtons(this);
         
-        String distanceToUser = location.getDistanceToUserAsString();
         // Stored in a static so DetailWebViewClient can inject it after the page loads; the last
         // screen configured wins.
-        distance = distanceToUser;
+        distance = location.getDistanceToUserAsString();
         
         configure_color();
         configure_map();
@@ -401,10 +400,8 @@ public class ActivityRTDetail
         else
         {
             Map<String, Object> td = new HashMap<String, Object>();
-            Map<String, Object> temp;
     
-            temp = ItemJSON.getMap(location.getD());
-            td.put("item", temp);
+            td.put("item", ItemJSON.getMap(location.getD()));
     
             td.put("addressLong", location.getAddressLong());
             td.put("eventRangeFormatted", location.getEventInfo());
@@ -606,8 +603,7 @@ public class ActivityRTDetail
                         }
                     }
                     
-                    CharSequence text = "Your audio will begin shortly...";
-                    toast.setText(text);
+                    toast.setText("Your audio will begin shortly...");
                     toast.show();
                     
                     mediaPlayer = new MediaPlayer();
@@ -626,17 +622,13 @@ public class ActivityRTDetail
                 catch (IOException ex)
                 {
                     LogHelper.error(this, " Error processing MP3", ex);
-                    CharSequence text = "There was an internal error with the media player, you may need to turn your device on and off: "+ex.getLocalizedMessage();
-
-                    toast.setText(text);
+                    toast.setText("There was an internal error with the media player, you may need to turn your device on and off: "+ex.getLocalizedMessage());
                     toast.show();
                 }
                 catch (IllegalStateException ex)
                 {
                     LogHelper.error(this, " Media    Player    Issue    ", ex);
-                    CharSequence text = "There was an internal error with the media player, you may need to turn your device on and off: "+ex.getLocalizedMessage();
-
-                    toast.setText(text);
+                    toast.setText("There was an internal error with the media player, you may need to turn your device on and off: "+ex.getLocalizedMessage());
                     toast.show();
                 }
                 catch (NullPointerException ex)

@@ -95,8 +95,7 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface {
 			else {
 				this.lastCheck = now;
 				try {
-					FeedItem.FeedTask feedTask = new FeedItem.FeedTask(this);
-					feedTask.execute(this.feed_url);
+					new FeedItem.FeedTask(this).execute(this.feed_url);
 				} catch (Error x) {
 					LogHelper.error(true,this,"unexpected exception - VERY SERIOUS","x=",x);
 				}
@@ -189,8 +188,7 @@ public class CCBreakingProvider implements FeedItem.FeedTaskInterface {
 			guids.addAll(this.seens);
 			// Stored in the same "@@" format the constructor splits; a GUID containing "@@" would
 			// come back as two entries.
-			String value = StringHelper.join(guids,"@@");
-			this.session.set("seens",value);
+			this.session.set("seens",StringHelper.join(guids,"@@"));
 		}
 	}
 

@@ -85,8 +85,7 @@ public class CCFeedProvider implements FeedItem.FeedTaskInterface {
 			else {
 				this.lastCheck = now;
 				try {
-					FeedItem.FeedTask feedTask = new FeedItem.FeedTask(this);
-					feedTask.execute(this.feed_url);
+					new FeedItem.FeedTask(this).execute(this.feed_url);
 				} catch (Error x) {
 					LogHelper.error(true,this,"unexpected exception - VERY SERIOUS","x=",x);
 				}

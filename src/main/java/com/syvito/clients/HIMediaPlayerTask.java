@@ -100,8 +100,7 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void>
 
    protected void onProgressUpdate(String... _messages) {
       if (0 < _messages.length) {
-         String message = _messages[0];
-         toast.setText(message);
+         toast.setText(_messages[0]);
          toast.show();
       }
    }
@@ -184,8 +183,7 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void>
 			while ((line = readerPage.readLine()) != null) {
 				int offset = line.indexOf("http");
 				if (offset != -1) {
-					String stream = line.substring(offset).replaceAll("\\s*$", "");
-					return stream;
+					return line.substring(offset).replaceAll("\\s*$", "");
 				}
 			}
 		} catch (MalformedURLException _e) {

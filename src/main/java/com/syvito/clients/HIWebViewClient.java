@@ -70,8 +70,7 @@ public class HIWebViewClient extends WebViewClient {
                }
            }
            if (_url.endsWith("mp3") || _url.endsWith("m4a")) {
-               HIMediaPlayerTask player = new HIMediaPlayerTask();
-               player.execute(_url);
+               new HIMediaPlayerTask().execute(_url);
                return true;
            }
            if (DABWebViewHelper.handleTel(activity, _webView, _url)) {
