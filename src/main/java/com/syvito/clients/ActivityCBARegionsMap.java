@@ -41,7 +41,7 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 
 		webview = (WebView) this.findViewById(R.id.webview);
 
-		webview.setWebViewClient(new PhotosWebViewClient());
+		webview.setWebViewClient(new RegionsWebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
 
 		webview.setBackgroundColor(App.instanceApp.getBackgroundColor());
@@ -72,16 +72,16 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 		}
 	}
 
-	private class PhotosWebViewClient extends WebViewClient {
+	private class RegionsWebViewClient extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			// last path segment of the clicked link names the region
-			String safeOL = url.replaceFirst(".*/([^/?]+).*", "$1");
+			String encodedRegion = url.replaceFirst(".*/([^/?]+).*", "$1");
 
 			String region = "";
 			try {
-				region = URLDecoder.decode(safeOL, "utf-8");
+				region = URLDecoder.decode(encodedRegion, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				return true;
 			}

@@ -223,8 +223,8 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 		DateHelper.intizeYMDHM(new Date());
 		
 		// collect every stop's departures on this line from the selected departure onwards
-		List<Location> xlocs = HIHelper.getLocationsForTheme(theme);
-		for (Location l: xlocs)
+		List<Location> stops = HIHelper.getLocationsForTheme(theme);
+		for (Location l: stops)
 		{
 			List<JSONObject> ds = HIScheduleItem.getEventSchedule(l, false);
 			for (JSONObject nd: ds)

@@ -78,7 +78,7 @@ public class HIScheduleItem extends ItemJSON {
 	 * @param _filterThePast true means only events that have not occurred yet
 	 */
 	public static List<JSONObject> getEventSchedule(Location _location, boolean _filterThePast) {
-		List<JSONObject> allJJSONObject = new ArrayList<JSONObject>();
+		List<JSONObject> schedule = new ArrayList<JSONObject>();
 
 		// Cached per location under separate keys for the filtered and unfiltered lists, and only
 		// for the minute they were made in, since the past filter and today's date move on.
@@ -86,7 +86,7 @@ public class HIScheduleItem extends ItemJSON {
 		Long minute = DateHelper.intizeYMDHM(new Date());
 		Object cache_object = minute.equals(_location.cache(cache_key + ":minute")) ? _location.cache(cache_key) : null;
 		if (cache_object != null) {
-			allJJSONObject = (List<JSONObject>) cache_object;
+			schedule = (List<JSONObject>) cache_object;
 		} else {
 
 			JSONArray eventds = ItemJSON.getJSONArray(_location.getD(), "event_schedule");
@@ -131,14 +131,14 @@ public class HIScheduleItem extends ItemJSON {
 
 					// this event will be shown
 					ItemJSON.setLong(eventd, "sort", itemYMDHM);
-					allJJSONObject.add(eventd);
+					schedule.add(eventd);
 				}
-				_location.cache(cache_key, allJJSONObject);
+				_location.cache(cache_key, schedule);
 				_location.cache(cache_key + ":minute", minute);
 			}
 		}
 
-		return allJJSONObject;
+		return schedule;
 	}
 
 	/**
