@@ -41,7 +41,7 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 
 		webview = (WebView) this.findViewById(R.id.webview);
 
-		webview.setWebViewClient(new PhotosWebViewClient());
+		webview.setWebViewClient(new RegionsWebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
 
 		webview.setBackgroundColor(App.instanceApp.getBackgroundColor());
@@ -65,23 +65,23 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 				tab.setLocation(_l);
 				tab.setCBARegion(_l);
 				Intent next = new Intent();
-				next.putExtra("AbstractTab.title", _l.getTitle());
+				next.putExtra(AbstractTab.IKEY_TITLE, _l.getTitle());
 				next.setClass(this, ActivityCBARegion.class);
 				startActivity(next);
 			}
 		}
 	}
 
-	private class PhotosWebViewClient extends WebViewClient {
+	private class RegionsWebViewClient extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			// last path segment of the clicked link names the region
-			String safeOL = url.replaceFirst(".*/([^/?]+).*", "$1");
+			String encodedRegion = url.replaceFirst(".*/([^/?]+).*", "$1");
 
 			String region = "";
 			try {
-				region = URLDecoder.decode(safeOL, "utf-8");
+				region = URLDecoder.decode(encodedRegion, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				return true;
 			}
