@@ -309,9 +309,9 @@ public class DABUpdateDB extends AbstractDABUpdate {
 						String old_checksum;
 						if (itype == 2) {
 							// files are stored under the guid form of the name's MD5
-							old_checksum = (String) old_sectiond.get(StringHelper.guid2guid(StringHelper.MD5(new_guid)));
+							old_checksum = old_sectiond.get(StringHelper.guid2guid(StringHelper.MD5(new_guid)));
 						} else {
-							old_checksum = (String) old_sectiond.get(new_guid);
+							old_checksum = old_sectiond.get(new_guid);
 						}
 						if (!StringHelper.isSame(new_checksum, old_checksum)) {
 				    		LogHelper.debug(true, this, "section=", section, 
@@ -418,7 +418,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
 			//
 			for (int ldi = 0; ldi < lds.length(); ldi++) {
 				try {
-					JSONObject ld = (JSONObject) lds.getJSONObject(ldi);
+					JSONObject ld = lds.getJSONObject(ldi);
 					// required fields; throws if missing
 					ld.getString("guid");
 					ld.getString("title");
@@ -462,7 +462,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
 			//
 			for (int tdi = 0; tdi < tds.length(); tdi++) {
 				try {
-					JSONObject td = (JSONObject) tds.getJSONObject(tdi);
+					JSONObject td = tds.getJSONObject(tdi);
 					//
 					_sleepIfBusy();
 					ThemeManager.instance().addOrUpdateTheme(td);
