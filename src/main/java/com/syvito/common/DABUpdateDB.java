@@ -48,7 +48,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
     public static final String FILE_THEMES 			= "themes.json";
     //
     JSONObject new_checksumd = null;
-    int download_flags = 31;
+    int download_flags = DABIO.FLAG_STANDARD | DABIO.FLAG_MAKEDIRS;
     	
     // -------------------------------------------------------------------------------
     // API
@@ -97,7 +97,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
 		LogHelper.debug(true, this, "DABUpdateDB._run: started");
 		//
 		if (VERBOSE) {
-			download_flags |= 0x1000;
+			download_flags |= DABIO.FLAG_VERBOSE;
 		}
 		//
 		if (FORCE_STOP) {
@@ -535,7 +535,7 @@ public class DABUpdateDB extends AbstractDABUpdate {
 		    		LogHelper.debug(true, this, "DOWNLOAD", "src_url=", src_url, "dst_file=", dst_file);
 					AbstractDAB.instance.setUpdateStatus("updating file: " + name); 
 					//
-					DABIO.DownloadResult r = DABIO.loadFromURLIntoFile(src_url, dst_file, 22);
+					DABIO.DownloadResult r = DABIO.loadFromURLIntoFile(src_url, dst_file, DABIO.FLAG_GZIP | DABIO.FLAG_ATOMIC | DABIO.FLAG_MAKEDIRS);
 					switch (r) {
 					case ERROR: {
 						LogHelper.error(true, this, "updateSectionFiled", "error downloading file -- stopping",
