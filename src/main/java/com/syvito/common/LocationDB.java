@@ -672,7 +672,7 @@ public class LocationDB implements Location
                   else
                   {
                     this.eventInfo =
-                      Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                      Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                       c0.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR);
                   }
                 }
@@ -684,13 +684,13 @@ public class LocationDB implements Location
                   {
                     this.eventInfo =
                       Translations.TODAY + " - " + 
-                      Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                      Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                       c1.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR);
                   }
                   else
                   {
                     this.eventInfo =
-                      Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                      Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                       c0.get(Calendar.DAY_OF_MONTH) + " - " + 
                       c1.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR);
                   }
@@ -702,15 +702,15 @@ public class LocationDB implements Location
                 {
                   this.eventInfo =
                     Translations.TODAY + " - " + 
-                    Translations.months3[0+c1.get(Calendar.MONTH)] + " " +
+                    Translations.months3[Calendar.JANUARY + c1.get(Calendar.MONTH)] + " " +
                     c1.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR);
                 }
                 else
                 {
                   this.eventInfo =
-                    Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                    Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                     c0.get(Calendar.DAY_OF_MONTH) + " - " + 
-                    Translations.months3[0+c1.get(Calendar.MONTH)] + " " +
+                    Translations.months3[Calendar.JANUARY + c1.get(Calendar.MONTH)] + " " +
                     c1.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR);
                 }
               }
@@ -725,15 +725,15 @@ public class LocationDB implements Location
               {
                 this.eventInfo =
                   Translations.TODAY + " - " + 
-                  Translations.months3[0+c1.get(Calendar.MONTH)] + " " +
+                  Translations.months3[Calendar.JANUARY + c1.get(Calendar.MONTH)] + " " +
                   c1.get(Calendar.DAY_OF_MONTH) + ", " + c1.get(Calendar.YEAR);
               }
               else
               {
                 this.eventInfo =
-                  Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                  Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                   c0.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR) + " - " + 
-                  Translations.months3[0+c1.get(Calendar.MONTH)] + " " +
+                  Translations.months3[Calendar.JANUARY + c1.get(Calendar.MONTH)] + " " +
                   c1.get(Calendar.DAY_OF_MONTH) + ", " + c1.get(Calendar.YEAR);
               }
             }
@@ -747,14 +747,14 @@ public class LocationDB implements Location
             else
             {
               this.eventInfo =
-                Translations.months3[0+c0.get(Calendar.MONTH)] + " " +
+                Translations.months3[Calendar.JANUARY + c0.get(Calendar.MONTH)] + " " +
                 c0.get(Calendar.DAY_OF_MONTH) + ", " + c0.get(Calendar.YEAR) + " - ";
             }
           }
           else if(c1 != null)
           {
             this.eventInfo =
-              Translations.months3[0+c1.get(Calendar.MONTH)] + " " +
+              Translations.months3[Calendar.JANUARY + c1.get(Calendar.MONTH)] + " " +
               c1.get(Calendar.DAY_OF_MONTH) + ", " + c1.get(Calendar.YEAR) + " - ";
           }
         }

@@ -298,7 +298,7 @@ public String getPDFURL() {
           if (eventStartCalendar != null && eventEndCalendar != null) {
             // Calendar.MONTH is zero-based, so months3 is indexed directly by it: a March date
             // gives month 2 and reads months3[2].
-            final int firstMonth = 0;//Calendar.JANUARY
+            final int firstMonth = Calendar.JANUARY;
             // The layout narrows by what the two dates share: same year, same month, same day.
             // Each level leaves out the parts the dates have in common, e.g. "Mar 3 - 9, 2020" for
             // one month.
