@@ -87,7 +87,7 @@ public class LocationManagerDB extends LocationManager
                 LogHelper.debug(true, this, "loadLocations", "started", this.loading);
                 final SQLiteDatabase db = ddb.getReadableDatabase();
                 final Date now = new Date();
-                final String tJTS = DateHelper.isoFormatDate(now);
+                final String today = DateHelper.isoFormatDate(now);
                 this.locations = new ArrayList<Location>();
                 final String locale = ddb.getCurrentLocale();
                 String q;
