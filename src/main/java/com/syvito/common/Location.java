@@ -141,9 +141,9 @@ public interface Location extends AbstractItem {
   public abstract String getEventTimes();
 
   /**
-   * The day is given as an epoch day count.
+   * The day is given as an ISO weekday number (1 = Monday ... 7 = Sunday).
    */
-  public abstract boolean isEventOnDay(final int _epoch_day);
+  public abstract boolean isEventOnDay(final int _isoday);
 
   public abstract String getEventDays();
 
