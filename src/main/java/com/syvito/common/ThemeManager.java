@@ -17,7 +17,7 @@ public abstract class ThemeManager {
 
     public abstract void loadThemes();
 
-    public abstract void addOrUpdateTheme(JSONObject _ld);
+    public abstract void addOrUpdateTheme(JSONObject _td);
 
     public abstract void removeThemeByGUID(String _guid);
 

@@ -148,23 +148,23 @@ public class ThemeManagerDB extends ThemeManager {
   }
 
   @Override
-  public void addOrUpdateTheme(JSONObject _ld) {
+  public void addOrUpdateTheme(JSONObject _td) {
     DB ddb = DB.instance();
     synchronized (ddb) {
       try {
         SQLiteDatabase db = ddb.getWritableDatabase();
         String locale = ddb.getCurrentLocale();
-        String title = ItemJSON.getString(_ld, "title", null);
+        String title = ItemJSON.getString(_td, "title", null);
         // The title is read before localizing so that "otitle" keeps the unlocalized value used
         // later as a lookup key.
-        ItemJSON.localizeJSONObject(_ld, locale);
+        ItemJSON.localizeJSONObject(_td, locale);
         if (StringHelper.isEmpty(title)) {
           LogHelper.error(true, this, "addOrUpdateTheme", "SERIOUS ERROR", "title=", title);
         }
         // A missing title is logged and stored as whatever unnulled returns for a null entry.
-        _ld.put("otitle", StringHelper.unnulled(new String[]{title}));
-        ddb.addOrUpdateTheme(db, _ld, locale);
-        LogHelper.debug(true, this, "theme.ld=", _ld);
+        _td.put("otitle", StringHelper.unnulled(new String[]{title}));
+        ddb.addOrUpdateTheme(db, _td, locale);
+        LogHelper.debug(true, this, "theme.ld=", _td);
       } catch (Exception x) {
         LogHelper.error(true, this, "addOrUpdateTheme", "ignoring unexpected exception=", x);
       }
