@@ -1194,11 +1194,9 @@ public class DABIO
         HttpConnectionParams.setSoTimeout(myParams, 10000);
         HttpClient httpclient = new DefaultHttpClient(myParams);
 
-        obj.toString();
-
         try
         {
-            HttpPost httppost = new HttpPost(url.toString());
+            HttpPost httppost = new HttpPost(url);
             httppost.setHeader("Content-type", "application/json");
 
             // The StringEntity uses the library's default charset. Content-Encoding is set to the

@@ -3,14 +3,12 @@ package com.syvito.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.syvito.helper.DateHelper;
 import com.syvito.helper.LRUCache;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -86,8 +84,6 @@ public class LocationManagerDB extends LocationManager
                 loading ++;
                 LogHelper.debug(true, this, "loadLocations", "started", this.loading);
                 final SQLiteDatabase db = ddb.getReadableDatabase();
-                final Date now = new Date();
-                final String today = DateHelper.isoFormatDate(now);
                 this.locations = new ArrayList<Location>();
                 final String locale = ddb.getCurrentLocale();
                 String q;

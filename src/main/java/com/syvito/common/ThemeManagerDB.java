@@ -3,13 +3,11 @@ package com.syvito.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.syvito.helper.DateHelper;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -90,7 +88,6 @@ public class ThemeManagerDB extends ThemeManager {
         text2theme = new Hashtable<String, Theme>();
 
         SQLiteDatabase db = ddb.getReadableDatabase();
-        DateHelper.isoFormatDate(new Date());
         String locale = ddb.getCurrentLocale();
 
         /**
