@@ -79,7 +79,7 @@ public class ActivityBFDetail extends AbstractProviderActivity {
 		DABLL.createIfNeeded(this);
 
 		if (providerHelper == null) {
-			providerHelper = new ProviderHelper(3);
+			providerHelper = new ProviderHelper(ProviderHelper.ORIENTATION | ProviderHelper.LL);
 			providerHelper.onCreate();
 		}
 		super.onCreate(savedInstanceState);

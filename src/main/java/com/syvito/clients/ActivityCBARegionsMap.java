@@ -31,7 +31,7 @@ public class ActivityCBARegionsMap extends AbstractProviderActivity {
 		DABLL.createIfNeeded(this);
 
 		if (providerHelper == null) {
-			providerHelper = new ProviderHelper(3);
+			providerHelper = new ProviderHelper(ProviderHelper.ORIENTATION | ProviderHelper.LL);
 			providerHelper.onCreate();
 		}
 

@@ -97,7 +97,7 @@ public class ActivityRTDetail
         // Set up before super.onCreate, which can rely on providerHelper already existing.
         if ( providerHelper == null )
         {
-            providerHelper = new ProviderHelper( 3 );
+            providerHelper = new ProviderHelper( ProviderHelper.ORIENTATION | ProviderHelper.LL );
             providerHelper.onCreate();
         }
         
